@@ -284,7 +284,7 @@ public class TpnsPushPlusXGMessageReceiver extends XGPushBaseReceiver {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("operateName", s1);
-            jsonObject.put("data", s1);
+            jsonObject.put("data", s);
         } catch (JSONException e) {
             e.printStackTrace();
         }
