@@ -10,8 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.tencent.android.tpush.XGPushConfig;
+import com.tencent.android.tpush.message.MessageManager;
+import com.tencent.android.tpush.stat.StatServiceImpl;
+import com.tencent.android.tpush.stat.event.MQTTEvent;
 import com.uzmap.pkg.LauncherUI;
 import com.uzmap.pkg.openapi.ExternalActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -25,11 +34,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import pushserver.PushServer;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +66,11 @@ public final class Host {
     private final Map<String, UZModule> modules = new HashMap<>();
     private final Map<String, String> moduleClasses = new HashMap<>();
     private final List<ApplicationDelegate> delegates = new ArrayList<>();
+
+    /** The name the in-app page's JavaScript interface is added under. */
+    private static final String PAGE_INTERFACE = "TPushInMsg";
+
+    private static final long STEP_MS = 100;
 
     /** module.json lies in folder; the app's config.xml in widget. */
     public Host(File folder, File widget, Consumer<String> out) throws Exception {
@@ -134,7 +150,19 @@ public final class Host {
     private void hostLine(String head, String rest) throws Exception {
         switch (head) {
             case "@wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                for (long left = (long) (Double.parseDouble(rest) * 1000); left > 0; left -= STEP_MS) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
+                    idle();
+                }
+                break;
+            case "@js":
+                out.accept("@js -> " + page(rest));
+                break;
+            case "@screen":
+                describe(activity.getWindow().getDecorView());
+                break;
+            case "@swipe":
+                swipe(rest);
                 break;
             case "@pause":
                 controller.pause();
@@ -192,11 +220,86 @@ public final class Host {
         return newest.getNotification();
     }
 
+    /** Runs the main looper and every other looper until none has work that is due. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (!shadowOf(looper).isIdle()) {
+                    shadowOf(looper).idle();
+                    busy = true;
+                }
+            }
+        }
+        for (MQTTEvent report : StatServiceImpl.takeReports()) {
+            out.accept("host -> report " + report.toJson());
+        }
+        for (String change : MessageManager.getInstance().takeChanges()) {
+            out.accept("host -> message " + change);
+        }
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             out.accept("host -> started " + started.toUri(Intent.URI_INTENT_SCHEME));
         }
+    }
+
+    /** The web views on the activity that carry the in-app page's JavaScript interface. */
+    private List<WebView> pages(View view, List<WebView> found) {
+        if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(PAGE_INTERFACE) != null) {
+            found.add((WebView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pages(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Plays the page: calls the interface's JavaScript method with the JSON as the page would, and
+     * gives its answer, Base64 data decoded as the page decodes it.
+     */
+    private String page(String json) throws Exception {
+        List<WebView> pages = pages(activity.getWindow().getDecorView(), new ArrayList<>());
+        if (pages.isEmpty()) {
+            return "no page";
+        }
+        Object bridge = shadowOf(pages.get(pages.size() - 1)).getJavascriptInterface(PAGE_INTERFACE);
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                String answer = String.valueOf(method.invoke(bridge, json));
+                try {
+                    return "data " + new JSONObject(new String(Base64.decode(answer, Base64.DEFAULT), StandardCharsets.UTF_8));
+                } catch (Exception notData) {
+                    return "\"" + answer + "\"";
+                }
+            }
+        }
+        return "no interface method";
+    }
+
+    private void describe(View decor) {
+        for (WebView page : pages(decor, new ArrayList<>())) {
+            View container = (View) page.getParent();
+            out.accept("@screen -> page " + shadowOf(page).getLastLoadedUrl() + " on " + activity.getClass().getSimpleName()
+                + " visible=" + (container.getVisibility() == View.VISIBLE)
+                + " size=" + page.getLayoutParams().width + "x" + page.getLayoutParams().height + " y=" + page.getY());
+        }
+    }
+
+    /** A finger swipe over the page, from its middle by a third of the screen in that direction. */
+    private void swipe(String direction) {
+        List<WebView> pages = pages(activity.getWindow().getDecorView(), new ArrayList<>());
+        WebView page = pages.get(pages.size() - 1);
+        float x = 300;
+        float y = 600;
+        float d = 400;
+        float toX = "left".equals(direction) ? x - d : "right".equals(direction) ? x + d : x;
+        float toY = "up".equals(direction) ? y - d : "down".equals(direction) ? y + d : y;
+        long now = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 }

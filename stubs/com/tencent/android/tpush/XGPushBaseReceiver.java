@@ -8,12 +8,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.android.tpush.encrypt.Rijndael;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     /** The action of the SDK's result broadcasts, which the manifest's receiver filters for. */
-    public static final String FEEDBACK_ACTION = "com.tencent.android.tpush.action.FEEDBACK";
+    public static final String FEEDBACK_ACTION = "com.tencent.android.xg.vip.action.FEEDBACK";
 
     /** The action of taps on and dismissals of the SDK's notifications. */
     static final String SHADE_ACTION = "com.tencent.android.tpush.action.SHADE";
@@ -49,6 +51,11 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (!FEEDBACK_ACTION.equals(intent.getAction())) {
+            return;
+        }
+        int inMsgFeedback = intent.getIntExtra("TPUSH.FEEDBACK", 0);
+        if (inMsgFeedback != 0) {
+            inMsgFeedback(context, intent, inMsgFeedback);
             return;
         }
         int code = intent.getIntExtra("code", 0);
@@ -93,6 +100,31 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The in-app message's feedback: 10 when it was shown, 11 when an element was clicked (its
+     * "action" 0) or closed (2). Title, content and custom content come encrypted.
+     */
+    private void inMsgFeedback(Context context, Intent intent, int feedback) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("msgId", intent.getLongExtra("msgId", 0))
+                .put("title", Rijndael.decrypt(intent.getStringExtra("title")))
+                .put("content", Rijndael.decrypt(intent.getStringExtra("content")))
+                .put("custom_content", Rijndael.decrypt(intent.getStringExtra("custom_content")))
+                .put("templateId", intent.getStringExtra("templateId"))
+                .put("traceId", intent.getStringExtra("traceId"))
+                .put("action_type", intent.getIntExtra("notificationActionType", -1))
+                .put("activity", intent.getStringExtra("activity"));
+        } catch (JSONException ignored) {
+            // keys are plain strings
+        }
+        if (feedback == 10) {
+            onNotificationShowedResult(context, new XGPushShowedResult(message));
+        } else if (feedback == 11) {
+            onNotificationClickedResult(context, new XGPushClickedResult(message, intent.getIntExtra("action", 0)));
         }
     }
 

@@ -23,6 +23,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tencent.android.tpush.inapp.InMsgManager;
+import com.tencent.android.tpush.message.PushMessageManager;
 import com.tencent.android.tpush.stat.lifecycle.MtaActivityLifeCycle;
 
 import org.json.JSONArray;
@@ -258,12 +260,16 @@ public class XGPushManager {
 
     /**
      * Delivery of a pushed message, called by the push-server stand-in: pass-through text goes to
-     * the receiver's onTextMessage; a notification is shown and reported as shown.
+     * the receiver's onTextMessage; a notification is shown and reported as shown; in-app content
+     * goes to InMsgManager when showing in-app messages is enabled.
      */
     public static void deliver(Context context, JSONObject message) {
+        if (message.has("inMsg") && XGPushConfig.isShowInMsgEnabled(context)) {
+            InMsgManager.show(context, new PushMessageManager(message, XGPushConfig.getAccessId(context)));
+        }
         if ("notification".equals(message.optString("type"))) {
             showNotification(context, message);
-        } else {
+        } else if ("text".equals(message.optString("type")) || !message.has("inMsg")) {
             XGPushBaseReceiver.send(context, XGPushBaseReceiver.TEXT_MESSAGE, 0, null, message.toString());
         }
     }

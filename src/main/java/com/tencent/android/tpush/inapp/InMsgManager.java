@@ -14,7 +14,7 @@ import com.tencent.android.tpush.inapp.log.InMsgLogger;
 import com.tencent.android.tpush.inapp.model.InMsgBean;
 import com.tencent.android.tpush.inapp.stat.InnerMessageReporter;
 import com.tencent.android.tpush.inapp.webview.InMsgWebView;
-import com.tencent.android.tpush.inapp.webview.ShowInMsgTask;
+import com.tencent.android.tpush.inapp.webview.ShowVisibleTask;
 import com.tencent.android.tpush.message.PushMessageManager;
 import com.tencent.android.tpush.service.util.SharePrefsUtil;
 import com.tencent.android.tpush.stat.lifecycle.MtaActivityLifeCycle;
@@ -275,7 +275,7 @@ public class InMsgManager {
                 if (webView.dismissStatus == 2) {
                     InMsgLogger.warn("InMsgWebView", "already showing, discard msgId: " + webView.msgData.pushMessage.getMsgId());
                 } else {
-                    webView.handler.post(new ShowInMsgTask(webView, heightZoom));
+                    webView.handler.post(new ShowVisibleTask(webView, heightZoom));
                 }
             } else {
                 // errCode 1 is reported as 134. Any other failure sets dismissStatus to -1 and

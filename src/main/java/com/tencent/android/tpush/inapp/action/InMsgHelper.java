@@ -167,4 +167,30 @@ public final class InMsgHelper {
             InMsgLogger.warn("InMsgHelper", "updateInMsgDBToCancel error: " + e.toString());
         }
     }
+
+    /**
+     * Marks the cached intent of msgId as clicked, asynchronously on the in-app handler.
+     */
+    public static void updateInMsgDBToClick(Context context, final long msgId) {
+        postTask(new ClickTask(context, msgId), "updateInMsgDBToClick");
+    }
+
+    /**
+     * Marks the cached intent of msgId as failing verification, asynchronously on the in-app
+     * handler.
+     */
+    public static void updateInMsgDBToVerifyErr(Context context, final long msgId) {
+        postTask(new VerifyErrTask(context, msgId), "updateInMsgDBToVerifyErr");
+    }
+
+    private static void postTask(TTask task, String name) {
+        try {
+            Handler inMsgHandler = InMsgManager.getInMsgHandler();
+            if (inMsgHandler != null) {
+                inMsgHandler.post(task);
+            }
+        } catch (Throwable e) {
+            InMsgLogger.warn("InMsgHelper", name + " error: " + e.toString());
+        }
+    }
 }

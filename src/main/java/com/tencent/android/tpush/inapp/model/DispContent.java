@@ -15,32 +15,32 @@ public final class DispContent {
     /**
      * html url
      */
-    public String h5Url = "";
+    public String contentUrl = "";
 
     /**
      * 是否展示灰色蒙版
      */
-    public int isMask;
+    public int blockTouch;
 
     /**
      * 参数
      */
-    public String param = "";
+    public String contentJson = "";
 
     /**
      * 宽
      */
-    public double width;
+    public double widthRatio;
 
     /**
      * 高
      */
-    public double height;
+    public double heightRatio;
 
     /**
      * 浮层距离顶部距离
      */
-    public double marginY;
+    public double offsetRatio;
 
     /**
      * A null object leaves every field at its default: zeros and empty strings. Missing keys give
@@ -49,12 +49,12 @@ public final class DispContent {
     public DispContent(JSONObject dispContent) {
         if (dispContent != null) {
             templateType = dispContent.optInt("templateType");
-            h5Url = dispContent.optString("h5Url");
-            isMask = dispContent.optInt("isMask");
-            param = dispContent.optString("param");
-            width = dispContent.optDouble("width",0);
-            height = dispContent.optDouble("height",0);
-            marginY = dispContent.optDouble("marginY",0);
+            contentUrl = dispContent.optString("h5Url");
+            blockTouch = dispContent.optInt("isMask");
+            contentJson = dispContent.optString("param");
+            widthRatio = dispContent.optDouble("width",0);
+            heightRatio = dispContent.optDouble("height",0);
+            offsetRatio = dispContent.optDouble("marginY",0);
         }
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import com.tencent.android.tpush.common.AppInfos;
 import com.tencent.android.tpush.inapp.action.InMsgHelper;
 import com.tencent.android.tpush.inapp.display.ActionCallback;
+import com.tencent.android.tpush.inapp.display.InitCallback;
 import com.tencent.android.tpush.inapp.log.InMsgLogger;
 import com.tencent.android.tpush.inapp.model.InMsgBean;
 import com.tencent.android.tpush.inapp.model.InMsgElement;
@@ -65,6 +67,15 @@ public final class InMsgWebView {
     public InMsgWebView(Context context, InMsgBean inMsgBean) {
         this.context = context.getApplicationContext();
         this.msgData = inMsgBean;
+    }
+
+    /**
+     * Starts loading on the main thread, where the web view lives: the handler set here is the
+     * one dismiss and the tasks use, and destroyWebView clears it.
+     */
+    public final void load(InitCallback initCallback) {
+        handler = new Handler(Looper.getMainLooper());
+        handler.post(new InitWebViewTask(this, initCallback));
     }
 
     public final void dismiss() {

@@ -173,7 +173,7 @@ public final class ShowVisibleTask extends TTask {
             Context context = inMsgWebView.context;
             InMsgBean msgBean = inMsgWebView.msgData;
             try {
-                Intent intent = InMsgHelper.buildFeedbackIntent(msgBean);
+                Intent intent = InMsgHelper.buildIntent(msgBean);
                 intent.setAction("com.tencent.android.xg.vip.action.FEEDBACK");
                 intent.putExtra("TPUSH.FEEDBACK", 10);
                 intent.putExtra("notificationActionType", -1);
