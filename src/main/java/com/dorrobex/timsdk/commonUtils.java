@@ -237,7 +237,7 @@ public class commonUtils extends ExternalActivity {
         while (iterator.hasNext()) {
             String key = iterator.next();
             try {
-                map.put(key,(byte[])customInfo.get(key));
+                map.put(key,customInfo.get(key).toString().getBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

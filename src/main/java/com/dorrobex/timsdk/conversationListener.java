@@ -53,13 +53,13 @@ public class conversationListener {
 		//新增会话回调
 		@Override
 		public void onNewConversation(List<V2TIMConversation> conversationList) {
-			JSONObject data = commonUtils.convertV2TIMConversationListToMap(conversationList,moduleContext);
+			JSONArray data = commonUtils.convertV2TIMConversationListToMap(conversationList,moduleContext);
 			moduleContext.success(utils.resultListener(ListenerType.onNewConversation.toString(), "conversationListener",data,uuid), false);
 		}
 		//会话更新回调
 		@Override
 		public void onConversationChanged(List<V2TIMConversation> conversationList) {
-			JSONObject data = commonUtils.convertV2TIMConversationListToMap(conversationList,moduleContext);
+			JSONArray data = commonUtils.convertV2TIMConversationListToMap(conversationList,moduleContext);
 			moduleContext.success(utils.resultListener(ListenerType.onConversationChanged.toString(), "conversationListener",data,uuid), false);
 		}
 		//会话删除回调

@@ -229,7 +229,8 @@ public class timSDK extends UZModule {
                         JSONObject ret = new JSONObject();
 
                         try {
-                            ret.put("buttonIndex", moduleContext.getContext());
+                            // The alert has one button, so the pressed one is always the first.
+                            ret.put("buttonIndex", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -2354,9 +2355,9 @@ public class timSDK extends UZModule {
                         V2TIMManager.getMessageManager().setMessageExtensions(v2TIMMessage, extensionList, new V2TIMValueCallback<List<V2TIMMessageExtensionResult>>() {
                             @Override
                             public void onSuccess(List<V2TIMMessageExtensionResult> resultList) {
-                                // The per-key results are merged into one JSON object, which
-                                // becomes the payload.
-                                JSONObject respJson = commonUtils.convertV2TIMMessageExtensionResultListToJson(resultList);
+                                // The per-key results, one JSON object each, become the
+                                // payload array.
+                                JSONArray respJson = commonUtils.convertV2TIMMessageExtensionResultListToJson(resultList);
                                 timSDK.returnSuccess(moduleContext, commonUtils.resultCallback(0, respJson, ""), "setMessageExtensions");
                             }
 
@@ -2398,9 +2399,9 @@ public class timSDK extends UZModule {
                         V2TIMManager.getMessageManager().getMessageExtensions(v2TIMMessage, new V2TIMValueCallback<List<V2TIMMessageExtension>>() {
                             @Override
                             public void onSuccess(List<V2TIMMessageExtension> extensions) {
-                                // The extension list is converted into a single JSON object for
-                                // the payload.
-                                JSONObject respJson = commonUtils.convertV2TIMMessageExtensionListToMap(extensions);
+                                // The extension list is converted into a JSON array for the
+                                // payload.
+                                JSONArray respJson = commonUtils.convertV2TIMMessageExtensionListToMap(extensions);
                                 timSDK.returnSuccess(moduleContext, commonUtils.resultCallback(0, respJson, ""), "getMessageExtensions");
                             }
 
@@ -2446,7 +2447,7 @@ public class timSDK extends UZModule {
                             public void onSuccess(List<V2TIMMessageExtensionResult> v2TIMMessageExtensionResults) {
                                 // Deletion reports per-key results in the same shape as setting
                                 // extensions, through the same converter.
-                                JSONObject respJson = commonUtils.convertV2TIMMessageExtensionResultListToJson(v2TIMMessageExtensionResults);
+                                JSONArray respJson = commonUtils.convertV2TIMMessageExtensionResultListToJson(v2TIMMessageExtensionResults);
                                 timSDK.returnSuccess(moduleContext, commonUtils.resultCallback(0, respJson, ""), "deleteMessageExtensions");
                             }
 

@@ -1,0 +1,302 @@
+/*
+ * Stand-in for the instant-messaging server and the SDK's session with it: the state of the
+ * server kept in memory for the life of the process (users, profiles and status, messages by
+ * conversation, and what the managers add), the one session of this device (initialised, the
+ * logged-in user), and the listeners, each owned by the user who was logged in when it was added
+ * (or by whoever is logged in, when none was). Every answer is computed from that state and the
+ * call's input; callbacks and events are posted to the main looper, never run inside the call.
+ */
+package com.tencent.imsdk.v2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+final class IMServer {
+    static final int ERR_NOT_INITIALIZED = 6013;
+    static final int ERR_NOT_LOGGED_IN = 6014;
+    static final int ERR_INVALID_PARAMETERS = 6017;
+    static final int ERR_IO = 6022;
+    static final int ERR_NOT_FOUND = 6020;
+    static final int ERR_PERMISSION = 10007;
+    static final int ERR_NOT_THERE_YET = -2;
+
+    static final int STATUS_LOGINED = 1;
+    static final int STATUS_LOGOUT = 3;
+
+    static final int USER_STATUS_ONLINE = 1;
+    static final int USER_STATUS_OFFLINE = 2;
+
+    private static final IMServer INSTANCE = new IMServer();
+
+    /** A listener with the user it belongs to; null: whoever is logged in. */
+    static final class Owned<L> {
+        final L listener;
+        final String owner;
+
+        Owned(L listener, String owner) {
+            this.listener = listener;
+            this.owner = owner;
+        }
+    }
+
+    boolean initialised;
+    int sdkAppID;
+    Context context;
+    String loginUser;
+    Object uiPlatform;
+
+    final Map<String, V2TIMUserFullInfo> profiles = new HashMap<>();
+    final Map<String, V2TIMUserStatus> statuses = new HashMap<>();
+    final Map<String, Set<String>> statusSubscribers = new HashMap<>();
+
+    final List<Owned<V2TIMSDKListener>> sdkListeners = new ArrayList<>();
+    final List<Owned<V2TIMSimpleMsgListener>> simpleListeners = new ArrayList<>();
+    final List<Owned<V2TIMAdvancedMsgListener>> advancedListeners = new ArrayList<>();
+
+    /** Messages of each conversation, oldest first: "c2c_a_b" (ids sorted) or "group_<id>". */
+    final Map<String, List<V2TIMMessage>> conversations = new LinkedHashMap<>();
+    final Map<String, V2TIMMessage> messages = new HashMap<>();
+    private long nextMsgId = 1;
+
+    private IMServer() {
+    }
+
+    static IMServer get() {
+        return INSTANCE;
+    }
+
+    static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    String loginUser() {
+        return loginUser;
+    }
+
+    // ---- answers
+
+    static void ok(V2TIMCallback callback) {
+        if (callback != null) {
+            post(callback::onSuccess);
+        }
+    }
+
+    static <T> void ok(V2TIMValueCallback<T> callback, T value) {
+        if (callback != null) {
+            post(() -> callback.onSuccess(value));
+        }
+    }
+
+    static void fail(V2TIMCallback callback, int code, String desc) {
+        if (callback != null) {
+            post(() -> callback.onError(code, desc));
+        }
+    }
+
+    static void fail(V2TIMValueCallback<?> callback, int code, String desc) {
+        if (callback != null) {
+            post(() -> callback.onError(code, desc));
+        }
+    }
+
+    /** The answer of a manager that this stand-in does not fill yet. */
+    static void notYet(Object callback, String call) {
+        String desc = call + " is not there yet in the stand-in";
+        if (callback instanceof V2TIMCallback) {
+            fail((V2TIMCallback) callback, ERR_NOT_THERE_YET, desc);
+        } else if (callback instanceof V2TIMValueCallback) {
+            fail((V2TIMValueCallback<?>) callback, ERR_NOT_THERE_YET, desc);
+        } else if (callback instanceof V2TIMCompleteCallback) {
+            post(() -> ((V2TIMCompleteCallback<?>) callback).onComplete(ERR_NOT_THERE_YET, desc, null));
+        }
+    }
+
+    /**
+     * Null when the session may act for a user, else why not: the SDK must be initialised and a
+     * user logged in.
+     */
+    int sessionError() {
+        if (!initialised) {
+            return ERR_NOT_INITIALIZED;
+        }
+        return loginUser == null ? ERR_NOT_LOGGED_IN : 0;
+    }
+
+    static String describe(int code) {
+        return code == ERR_NOT_INITIALIZED ? "sdk not initialised" : code == ERR_NOT_LOGGED_IN ? "not logged in" : "error " + code;
+    }
+
+    /** Fails the callback and gives false when there is no session to act in. */
+    boolean noSession(Object callback) {
+        int code = sessionError();
+        if (code == 0) {
+            return false;
+        }
+        if (callback instanceof V2TIMCallback) {
+            fail((V2TIMCallback) callback, code, describe(code));
+        } else if (callback instanceof V2TIMValueCallback) {
+            fail((V2TIMValueCallback<?>) callback, code, describe(code));
+        } else if (callback instanceof V2TIMCompleteCallback) {
+            post(() -> ((V2TIMCompleteCallback<?>) callback).onComplete(code, describe(code), null));
+        }
+        return true;
+    }
+
+    // ---- listeners
+
+    static <L> void add(List<Owned<L>> list, L listener, String owner) {
+        if (listener != null) {
+            list.add(new Owned<>(listener, owner));
+        }
+    }
+
+    static <L> void remove(List<Owned<L>> list, L listener) {
+        list.removeIf(owned -> owned.listener == listener);
+    }
+
+    /** Posts the event to the listeners of user. */
+    <L> void emit(List<Owned<L>> list, String user, Consumer<L> event) {
+        for (Owned<L> owned : new ArrayList<>(list)) {
+            boolean mine = owned.owner == null ? user != null && user.equals(loginUser) : owned.owner.equals(user);
+            if (mine) {
+                post(() -> event.accept(owned.listener));
+            }
+        }
+    }
+
+    /** Posts the event to every listener, whoever owns it: events of the SDK, not of a user. */
+    static <L> void emitAll(List<Owned<L>> list, Consumer<L> event) {
+        for (Owned<L> owned : new ArrayList<>(list)) {
+            post(() -> event.accept(owned.listener));
+        }
+    }
+
+    // ---- users
+
+    V2TIMUserFullInfo profile(String userID) {
+        return profiles.get(userID);
+    }
+
+    V2TIMUserFullInfo ensureUser(String userID) {
+        return profiles.computeIfAbsent(userID, id -> {
+            V2TIMUserFullInfo info = new V2TIMUserFullInfo();
+            info.userID = id;
+            info.nickName = "";
+            info.faceUrl = "";
+            info.selfSignature = "";
+            info.customInfo = new HashMap<>();
+            return info;
+        });
+    }
+
+    V2TIMUserStatus status(String userID) {
+        return statuses.computeIfAbsent(userID, id -> {
+            V2TIMUserStatus status = new V2TIMUserStatus();
+            status.userID = id;
+            status.statusType = USER_STATUS_OFFLINE;
+            status.customStatus = "";
+            return status;
+        });
+    }
+
+    /** Tells the users who subscribed to userID's status of its change. */
+    void statusChanged(String userID) {
+        V2TIMUserStatus status = status(userID);
+        for (String subscriber : statusSubscribers.getOrDefault(userID, new HashSet<>())) {
+            emit(sdkListeners, subscriber, l -> l.onUserStatusChanged(java.util.Collections.singletonList(status)));
+        }
+    }
+
+    V2TIMUserInfo userInfo(String userID) {
+        V2TIMUserFullInfo profile = ensureUser(userID);
+        V2TIMUserInfo info = new V2TIMUserInfo();
+        info.userID = userID;
+        info.nickName = profile.nickName;
+        info.faceUrl = profile.faceUrl;
+        return info;
+    }
+
+    V2TIMGroupMemberInfo memberInfo(String groupID, String userID) {
+        V2TIMUserFullInfo profile = ensureUser(userID);
+        V2TIMGroupMemberInfo info = new V2TIMGroupMemberInfo();
+        info.userID = userID;
+        info.nickName = profile.nickName;
+        info.faceUrl = profile.faceUrl;
+        info.nameCard = nameCard(groupID, userID);
+        info.friendRemark = friendRemark(userID);
+        return info;
+    }
+
+    /** The logged-in user's remark for a friend; none until friendships are there. */
+    String friendRemark(String userID) {
+        return "";
+    }
+
+    /** The member's name card in the group; none until groups are there. */
+    String nameCard(String groupID, String userID) {
+        return "";
+    }
+
+    // ---- messages
+
+    static String c2cKey(String a, String b) {
+        return a.compareTo(b) <= 0 ? "c2c_" + a + "_" + b : "c2c_" + b + "_" + a;
+    }
+
+    static String groupKey(String groupID) {
+        return "group_" + groupID;
+    }
+
+    /** Stores a sent message in its conversation: id, time, sequence and status are given here. */
+    void store(V2TIMMessage message, String key) {
+        List<V2TIMMessage> list = conversations.computeIfAbsent(key, k -> new ArrayList<>());
+        message.msgID = "msg-" + (nextMsgId++);
+        message.timestamp = System.currentTimeMillis() / 1000;
+        message.seq = list.size() + 1;
+        message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+        list.add(message);
+        messages.put(message.msgID, message);
+    }
+
+    /** Sends a C2C message of the logged-in user to receiver and tells the receiver. */
+    V2TIMMessage sendC2C(V2TIMMessage message, String receiver) {
+        message.sender = loginUser;
+        message.userID = receiver;
+        ensureUser(receiver);
+        store(message, c2cKey(loginUser, receiver));
+        received(message, receiver);
+        return message;
+    }
+
+    /** Tells user of a message that reached them. */
+    void received(V2TIMMessage message, String user) {
+        V2TIMTextElem text = message.getTextElem();
+        V2TIMCustomElem custom = message.getCustomElem();
+        if (message.groupID == null) {
+            V2TIMUserInfo sender = userInfo(message.sender);
+            if (text != null) {
+                emit(simpleListeners, user, l -> l.onRecvC2CTextMessage(message.msgID, sender, text.text));
+            } else if (custom != null) {
+                emit(simpleListeners, user, l -> l.onRecvC2CCustomMessage(message.msgID, sender, custom.data));
+            }
+        } else {
+            V2TIMGroupMemberInfo sender = memberInfo(message.groupID, message.sender);
+            if (text != null) {
+                emit(simpleListeners, user, l -> l.onRecvGroupTextMessage(message.msgID, message.groupID, sender, text.text));
+            } else if (custom != null) {
+                emit(simpleListeners, user, l -> l.onRecvGroupCustomMessage(message.msgID, message.groupID, sender, custom.data));
+            }
+        }
+        emit(advancedListeners, user, l -> l.onRecvNewMessage(message));
+    }
+}

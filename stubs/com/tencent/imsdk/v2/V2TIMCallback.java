@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the instant-messaging SDK's callback of an operation without a value.
+ */
+package com.tencent.imsdk.v2;
+
+public interface V2TIMCallback {
+    void onSuccess();
+
+    void onError(int code, String desc);
+}

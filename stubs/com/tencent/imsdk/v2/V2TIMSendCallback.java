@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the instant-messaging SDK's callback of a send, with its progress.
+ */
+package com.tencent.imsdk.v2;
+
+public interface V2TIMSendCallback<T> extends V2TIMValueCallback<T> {
+    void onProgress(int progress);
+}

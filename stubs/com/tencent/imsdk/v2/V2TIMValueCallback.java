@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the instant-messaging SDK's callback of an operation with a value.
+ */
+package com.tencent.imsdk.v2;
+
+public interface V2TIMValueCallback<T> {
+    void onSuccess(T t);
+
+    void onError(int code, String desc);
+}
