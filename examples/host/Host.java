@@ -74,6 +74,11 @@ public final class Host {
 
     private static final long STEP_MS = 100;
 
+    /** The first answer of each call that a script line named ("name = module.method {json}"). */
+    private final Map<String, JSONObject> named = new HashMap<>();
+
+    private String naming;
+
     /** module.json lies in folder; the app's config.xml in widget. */
     public Host(File folder, File widget, Consumer<String> out) throws Exception {
         this.out = out;
@@ -105,21 +110,42 @@ public final class Host {
         return activity;
     }
 
-    /** Runs one script line and the main looper until it is idle. */
+    /** Runs one script line and the loopers until they are idle. */
     public void run(String line) throws Exception {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("^(\\w+)\\s*=\\s*(.*)$").matcher(line);
+        String name = named.matches() ? named.group(1) : null;
+        line = substitute(named.matches() ? named.group(2) : line);
         int space = line.indexOf(' ');
         String head = space < 0 ? line : line.substring(0, space);
         String rest = space < 0 ? "" : line.substring(space + 1).trim();
+        naming = name;
         if (head.startsWith("@")) {
             hostLine(head, rest);
         } else {
             call(head, rest);
         }
         idle();
+        naming = null;
+    }
+
+    /** Replaces each {{name.key.0.key}} by that value of the first answer kept under name. */
+    private String substitute(String line) {
+        java.util.regex.Matcher ref = java.util.regex.Pattern.compile("\\{\\{(\\w+)((?:\\.\\w+)*)\\}\\}").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (ref.find()) {
+            Object value = named.get(ref.group(1));
+            for (String key : ref.group(2).isEmpty() ? new String[0] : ref.group(2).substring(1).split("\\.")) {
+                value = value instanceof JSONArray ? ((JSONArray) value).opt(Integer.parseInt(key))
+                    : value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
+            }
+            ref.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(String.valueOf(value)));
+        }
+        ref.appendTail(out);
+        return out.toString();
     }
 
     private void call(String head, String json) throws Exception {
@@ -127,8 +153,13 @@ public final class Host {
         String name = head.substring(0, dot);
         String method = head.substring(dot + 1);
         UZModule module = module(name);
-        UZModuleContext context = new UZModuleContext(json, webView,
-            (success, result) -> out.accept(head + " -> " + (success ? "success " : "error ") + result));
+        String keep = naming;
+        UZModuleContext context = new UZModuleContext(json, webView, (success, result) -> {
+            if (keep != null && !named.containsKey(keep)) {
+                named.put(keep, result);
+            }
+            out.accept(head + " -> " + (success ? "success " : "error ") + result);
+        });
         try {
             module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
         } catch (InvocationTargetException e) {
@@ -165,6 +196,9 @@ public final class Host {
                 break;
             case "@swipe":
                 swipe(rest);
+                break;
+            case "@clear-files":
+                clear(new File(webView.makeRealPath("fs://")));
                 break;
             case "@tap-dialog":
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -206,6 +240,15 @@ public final class Host {
             default:
                 throw new IllegalArgumentException("unknown host line " + head);
         }
+    }
+
+    /** Deletes a folder and all it holds, as a new device would lack it. */
+    private static void clear(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            clear(children[i]);
+        }
+        file.delete();
     }
 
     private NotificationManager notificationManager() {

@@ -68,6 +68,19 @@ final class IMServer {
     final Map<String, V2TIMMessage> messages = new HashMap<>();
     private long nextMsgId = 1;
 
+    /** What one user keeps on their own device: local deletes, clears, inserts and options. */
+    static final class UserStore {
+        final Set<String> deleted = new HashSet<>();
+        /** Conversation key -> the sequence up to which it was cleared. */
+        final Map<String, Long> clearedTo = new HashMap<>();
+        /** Conversation key -> messages inserted locally. */
+        final Map<String, List<V2TIMMessage>> inserted = new HashMap<>();
+        /** Peer user id or group id -> receive option. */
+        final Map<String, Integer> receiveOpt = new HashMap<>();
+    }
+
+    final Map<String, UserStore> stores = new HashMap<>();
+
     private IMServer() {
     }
 
@@ -257,15 +270,106 @@ final class IMServer {
         return "group_" + groupID;
     }
 
-    /** Stores a sent message in its conversation: id, time, sequence and status are given here. */
+    UserStore store(String user) {
+        return stores.computeIfAbsent(user, k -> new UserStore());
+    }
+
+    /** A new message of this device, with its id. */
+    V2TIMMessage newMessage(V2TIMElem elem) {
+        V2TIMMessage message = new V2TIMMessage(elem);
+        message.msgID = "msg-" + (nextMsgId++);
+        return message;
+    }
+
+    /** The conversation key of a message as user sees it. */
+    static String keyOf(V2TIMMessage message) {
+        return message.groupID != null ? groupKey(message.groupID) : c2cKey(message.sender, message.userID);
+    }
+
+    /** Stores a sent message in its conversation: time, sequence and status are given here. */
     void store(V2TIMMessage message, String key) {
         List<V2TIMMessage> list = conversations.computeIfAbsent(key, k -> new ArrayList<>());
-        message.msgID = "msg-" + (nextMsgId++);
+        if (message.msgID == null) {
+            message.msgID = "msg-" + (nextMsgId++);
+        }
         message.timestamp = System.currentTimeMillis() / 1000;
-        message.seq = list.size() + 1;
+        message.seq = list.isEmpty() ? 1 : list.get(list.size() - 1).seq + 1;
         message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
         list.add(message);
         messages.put(message.msgID, message);
+    }
+
+    /** Whether user takes part in the conversation of that key. */
+    boolean inConversation(String user, String key) {
+        if (key.startsWith("group_")) {
+            java.util.Collection<String> members = groupMembers(key.substring("group_".length()));
+            return members != null && members.contains(user);
+        }
+        String[] pair = key.substring("c2c_".length()).split("_", 2);
+        return pair[0].equals(user) || pair[1].equals(user);
+    }
+
+    /**
+     * The messages of the conversation that user sees on their device, oldest first: the
+     * server's, less those deleted or cleared there and those targeted at others, with those
+     * inserted there.
+     */
+    List<V2TIMMessage> visible(String user, String key) {
+        UserStore store = store(user);
+        long clearedTo = store.clearedTo.getOrDefault(key, 0L);
+        List<V2TIMMessage> out = new ArrayList<>();
+        for (V2TIMMessage message : conversations.getOrDefault(key, new ArrayList<>())) {
+            boolean targeted = message.targetReceivers != null && !message.targetReceivers.contains(user)
+                && !user.equals(message.sender);
+            if (message.seq > clearedTo && !store.deleted.contains(message.msgID) && !targeted) {
+                out.add(message);
+            }
+        }
+        for (V2TIMMessage message : store.inserted.getOrDefault(key, new ArrayList<>())) {
+            if (!store.deleted.contains(message.msgID)) {
+                out.add(message);
+            }
+        }
+        out.sort((a, b) -> a.timestamp != b.timestamp ? Long.compare(a.timestamp, b.timestamp) : Long.compare(a.seq, b.seq));
+        return out;
+    }
+
+    /** The keys of the conversations user takes part in. */
+    List<String> conversationKeys(String user) {
+        List<String> keys = new ArrayList<>();
+        for (String key : conversations.keySet()) {
+            if (inConversation(user, key)) {
+                keys.add(key);
+            }
+        }
+        for (String key : store(user).inserted.keySet()) {
+            if (!keys.contains(key)) {
+                keys.add(key);
+            }
+        }
+        return keys;
+    }
+
+    /** The users who take part in the message's conversation. */
+    List<String> participants(V2TIMMessage message) {
+        List<String> users = new ArrayList<>();
+        if (message.groupID != null) {
+            java.util.Collection<String> members = groupMembers(message.groupID);
+            if (members != null) {
+                users.addAll(members);
+            }
+        } else {
+            users.add(message.sender);
+            if (!message.userID.equals(message.sender)) {
+                users.add(message.userID);
+            }
+        }
+        return users;
+    }
+
+    /** The members of the group, or null when there is no such group; none until groups are there. */
+    java.util.Collection<String> groupMembers(String groupID) {
+        return null;
     }
 
     /** Sends a C2C message of the logged-in user to receiver and tells the receiver. */
@@ -278,8 +382,30 @@ final class IMServer {
         return message;
     }
 
-    /** Tells user of a message that reached them. */
+    /** Sends a group message of the logged-in user and tells each other member. */
+    V2TIMMessage sendGroup(V2TIMMessage message, String groupID) {
+        message.sender = loginUser;
+        message.groupID = groupID;
+        store(message, groupKey(groupID));
+        for (String member : groupMembers(groupID)) {
+            boolean targeted = message.targetReceivers == null || message.targetReceivers.contains(member);
+            if (!member.equals(loginUser) && targeted) {
+                received(message, member);
+            }
+        }
+        return message;
+    }
+
+    /** The user's unread counts changed in that conversation; conversations are not there yet. */
+    void unreadChanged(String user, String key) {
+    }
+
+    /** Tells user of a message that reached them, unless they chose not to receive its kind. */
     void received(V2TIMMessage message, String user) {
+        Integer opt = store(user).receiveOpt.get(message.groupID != null ? message.groupID : message.sender);
+        if (opt != null && opt == 1) {
+            return;
+        }
         V2TIMTextElem text = message.getTextElem();
         V2TIMCustomElem custom = message.getCustomElem();
         if (message.groupID == null) {

@@ -61,7 +61,10 @@ public abstract class V2TIMElem {
         }
     }
 
-    /** Copies the kept file to target in chunks, each reported as progress on the main looper. */
+    /**
+     * Copies the kept file to target; the copy is reported in four parts, one every 100 ms, then
+     * its success, on the main looper.
+     */
     static void download(String source, String target, V2TIMDownloadCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
         File from = source == null ? null : new File(source);
@@ -73,26 +76,21 @@ public abstract class V2TIMElem {
         if (to.getParentFile() != null) {
             to.getParentFile().mkdirs();
         }
-        long total = from.length();
-        long chunk = Math.max(1, (total + 3) / 4);
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[(int) Math.min(chunk, 1 << 20)];
-            long copied = 0;
+            byte[] buffer = new byte[8192];
             int n;
-            long reported = 0;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
-                copied += n;
-                if (copied - reported >= chunk || copied == total) {
-                    final long now = copied;
-                    reported = copied;
-                    main.post(() -> callback.onProgress(new V2ProgressInfo(now, total)));
-                }
             }
         } catch (IOException e) {
             main.post(() -> callback.onError(IMServer.ERR_IO, e.getMessage()));
             return;
         }
-        main.post(callback::onSuccess);
+        long total = from.length();
+        for (int part = 1; part <= 4; part++) {
+            long done = total * part / 4;
+            main.postDelayed(() -> callback.onProgress(new V2ProgressInfo(done, total)), part * 100L);
+        }
+        main.postDelayed(callback::onSuccess, 500L);
     }
 }
