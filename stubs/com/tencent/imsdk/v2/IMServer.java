@@ -255,9 +255,11 @@ final class IMServer {
         return "";
     }
 
-    /** The member's name card in the group; none until groups are there. */
+    /** The member's name card in the group. */
     String nameCard(String groupID, String userID) {
-        return "";
+        V2TIMGroupManager.Group group = groups == null ? null : groups.groups.get(groupID);
+        V2TIMGroupManager.Member member = group == null ? null : group.members.get(userID);
+        return member == null ? "" : member.nameCard;
     }
 
     // ---- messages
@@ -367,9 +369,13 @@ final class IMServer {
         return users;
     }
 
-    /** The members of the group, or null when there is no such group; none until groups are there. */
+    /** The group manager, which keeps the groups. */
+    V2TIMGroupManager groups;
+
+    /** The members of the group, or null when there is no such group. */
     java.util.Collection<String> groupMembers(String groupID) {
-        return null;
+        V2TIMGroupManager.Group group = groups == null ? null : groups.groups.get(groupID);
+        return group == null ? null : group.members.keySet();
     }
 
     /** Sends a C2C message of the logged-in user to receiver and tells the receiver. */

@@ -6,6 +6,9 @@ package com.tencent.imsdk.v2;
 import java.util.HashMap;
 
 public class V2TIMGroupInfo {
+    /** The fields that setters gave, which setGroupInfo changes. */
+    final java.util.Set<String> changed = new java.util.HashSet<>();
+
     String groupID;
     String groupType;
     String groupName;
@@ -109,45 +112,56 @@ public class V2TIMGroupInfo {
 
     public void setAllMuted(boolean allMuted) {
         this.allMuted = allMuted;
+        changed.add("allMuted");
     }
 
     public void setCustomInfo(HashMap<String, byte[]> customInfo) {
         this.customInfo = customInfo;
+        changed.add("customInfo");
     }
 
     public void setFaceUrl(String faceUrl) {
         this.faceUrl = faceUrl;
+        changed.add("faceUrl");
     }
 
     public void setGroupAddOpt(int groupAddOpt) {
         this.groupAddOpt = groupAddOpt;
+        changed.add("groupAddOpt");
     }
 
     public void setGroupApproveOpt(int groupApproveOpt) {
         this.groupApproveOpt = groupApproveOpt;
+        changed.add("groupApproveOpt");
     }
 
     public void setGroupID(String groupID) {
         this.groupID = groupID;
+        changed.add("groupID");
     }
 
     public void setGroupName(String groupName) {
         this.groupName = groupName;
+        changed.add("groupName");
     }
 
     public void setGroupType(String groupType) {
         this.groupType = groupType;
+        changed.add("groupType");
     }
 
     public void setIntroduction(String introduction) {
         this.introduction = introduction;
+        changed.add("introduction");
     }
 
     public void setNotification(String notification) {
         this.notification = notification;
+        changed.add("notification");
     }
 
     public void setSupportTopic(boolean supportTopic) {
         this.supportTopic = supportTopic;
+        changed.add("supportTopic");
     }
 }
