@@ -88,6 +88,21 @@ final class IMServer {
         return INSTANCE;
     }
 
+    private static long wallAtStart = -1;
+    private static long elapsedAtStart;
+
+    /**
+     * The server's clock in seconds: the wall clock when it was first read, moved on by the
+     * device's elapsed time since (which the host's time passes).
+     */
+    static synchronized long nowSeconds() {
+        if (wallAtStart < 0) {
+            wallAtStart = System.currentTimeMillis();
+            elapsedAtStart = android.os.SystemClock.elapsedRealtime();
+        }
+        return (wallAtStart + android.os.SystemClock.elapsedRealtime() - elapsedAtStart) / 1000;
+    }
+
     static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }
@@ -294,7 +309,7 @@ final class IMServer {
         if (message.msgID == null) {
             message.msgID = "msg-" + (nextMsgId++);
         }
-        message.timestamp = System.currentTimeMillis() / 1000;
+        message.timestamp = nowSeconds();
         message.seq = list.isEmpty() ? 1 : list.get(list.size() - 1).seq + 1;
         message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
         list.add(message);
@@ -385,6 +400,9 @@ final class IMServer {
         ensureUser(receiver);
         store(message, c2cKey(loginUser, receiver));
         received(message, receiver);
+        for (String user : participants(message)) {
+            unreadChanged(user, keyOf(message));
+        }
         return message;
     }
 
@@ -398,12 +416,21 @@ final class IMServer {
             if (!member.equals(loginUser) && targeted) {
                 received(message, member);
             }
+            if (targeted || member.equals(loginUser)) {
+                unreadChanged(member, groupKey(groupID));
+            }
         }
         return message;
     }
 
-    /** The user's unread counts changed in that conversation; conversations are not there yet. */
+    /** The conversation manager, which keeps what each user keeps of their conversations. */
+    V2TIMConversationManager conversationManager;
+
+    /** The user's conversation changed: its unread count, or a message in it. */
     void unreadChanged(String user, String key) {
+        if (conversationManager != null) {
+            conversationManager.touched(user, key);
+        }
     }
 
     /** Tells user of a message that reached them, unless they chose not to receive its kind. */

@@ -34,7 +34,7 @@ public class V2TIMGroupManager {
         String nameCard = "";
         HashMap<String, byte[]> customInfo = new HashMap<>();
         long muteUntil;
-        final long joinTime = System.currentTimeMillis() / 1000;
+        final long joinTime = IMServer.nowSeconds();
         final Set<Integer> marks = new HashSet<>();
 
         Member(String userID, int role) {
@@ -182,7 +182,7 @@ public class V2TIMGroupManager {
             : "Work".equals(info.groupType) ? ADD_FORBID : "Public".equals(info.groupType) ? ADD_AUTH : ADD_ANY;
         stored.groupApproveOpt = info.groupApproveOpt;
         stored.owner = server.loginUser;
-        stored.createTime = System.currentTimeMillis() / 1000;
+        stored.createTime = IMServer.nowSeconds();
         stored.lastInfoTime = stored.createTime;
         group.members.put(server.loginUser, new Member(server.loginUser, ROLE_OWNER));
         List<String> invited = new ArrayList<>();
@@ -335,7 +335,7 @@ public class V2TIMGroupManager {
                     break;
             }
         }
-        stored.lastInfoTime = System.currentTimeMillis() / 1000;
+        stored.lastInfoTime = IMServer.nowSeconds();
         tell(group, l -> l.onGroupInfoChanged(stored.groupID, changes));
         IMServer.ok(callback);
     }
@@ -584,7 +584,7 @@ public class V2TIMGroupManager {
             IMServer.fail(callback, member == null ? IMServer.ERR_NOT_FOUND : IMServer.ERR_PERMISSION, "cannot mute " + userID);
             return;
         }
-        member.muteUntil = seconds > 0 ? System.currentTimeMillis() / 1000 + seconds : 0;
+        member.muteUntil = seconds > 0 ? IMServer.nowSeconds() + seconds : 0;
         memberChanged(group, member, seconds);
         IMServer.ok(callback);
     }
@@ -807,7 +807,7 @@ public class V2TIMGroupManager {
             application.fromUserNickName = server.ensureUser(server.loginUser).nickName;
             application.fromUserFaceUrl = server.ensureUser(server.loginUser).faceUrl;
             application.toUser = group.info.owner;
-            application.addTime = System.currentTimeMillis() / 1000;
+            application.addTime = IMServer.nowSeconds();
             application.requestMsg = message;
             application.handledMsg = "";
             applications.add(application);

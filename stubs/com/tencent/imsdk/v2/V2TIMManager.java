@@ -85,7 +85,7 @@ public class V2TIMManager {
 
     /** The server's time in seconds. */
     public long getServerTime() {
-        return System.currentTimeMillis() / 1000;
+        return IMServer.nowSeconds();
     }
 
     /**

@@ -297,7 +297,7 @@ public class V2TIMMessageManager {
         if (peer != null) {
             V2TIMMessageReceipt receipt = new V2TIMMessageReceipt();
             receipt.userID = reader;
-            receipt.timestamp = System.currentTimeMillis() / 1000;
+            receipt.timestamp = IMServer.nowSeconds();
             server.emit(server.advancedListeners, peer, l -> l.onRecvC2CReadReceipt(Collections.singletonList(receipt)));
         }
     }
@@ -351,11 +351,12 @@ public class V2TIMMessageManager {
             return;
         }
         message.sender = sender;
-        message.timestamp = System.currentTimeMillis() / 1000;
+        message.timestamp = IMServer.nowSeconds();
         message.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_IMPORTED;
         List<V2TIMMessage> list = server.conversations.getOrDefault(key, new ArrayList<>());
         message.seq = list.isEmpty() ? 0 : list.get(list.size() - 1).seq;
         server.store(server.loginUser).inserted.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+        server.unreadChanged(server.loginUser, key);
         IMServer.ok(callback, message);
     }
 
@@ -513,7 +514,7 @@ public class V2TIMMessageManager {
         receipt.msgID = message.msgID;
         receipt.groupID = message.groupID;
         receipt.userID = message.groupID == null ? message.userID : null;
-        receipt.timestamp = System.currentTimeMillis() / 1000;
+        receipt.timestamp = IMServer.nowSeconds();
         List<String> others = new ArrayList<>(server.participants(message));
         others.remove(message.sender);
         long read = others.stream().filter(message.readBy::contains).count();

@@ -54,7 +54,10 @@ public class ImCoreTest {
         assertEquals(-1, script.answers("timSDK.initSDK").get(0).getInt("code"));
         assertEquals(List.of("onConnecting", "onConnectSuccess"), events(script, "timSDK.initSDK", "sdk"));
         assertEquals("7.0.0-stand-in", result(script, "timSDK.getVersion").getString("data"));
-        assertEquals(System.currentTimeMillis() / 1000, result(script, "timSDK.getServerTime").getLong("data"));
+        long serverTime = result(script, "timSDK.getServerTime").getLong("data");
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - serverTime) < 86400);
+        script.run("@wait 5", "timSDK.getServerTime {}");
+        assertEquals(serverTime + 5, result(script, "timSDK.getServerTime").getLong("data"));
 
         script.run("timSDK.removeIMSDKListener {\"uuid\": \"sdk\"}", "timSDK.unInitSDK {}",
             "timSDK.initSDK {\"sdkAppID\": 1400000001, \"uuid\": \"sdk2\"}");

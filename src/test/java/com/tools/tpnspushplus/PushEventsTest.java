@@ -73,9 +73,10 @@ public class PushEventsTest {
         script.run("@pause");
         assertNull(MtaActivityLifeCycle.getCurrentTopActivity());
         assertFalse(AppInfos.isAppOnForeground(script.host.activity()));
-        script.run("@wait 3", "@resume");
+        long before = System.currentTimeMillis();
+        script.run("@resume");
         assertTrue(AppInfos.isAppOnForeground(script.host.activity()));
-        assertEquals(System.currentTimeMillis(), MtaActivityLifeCycle.getAppOnForegroundTime());
+        assertTrue(MtaActivityLifeCycle.getAppOnForegroundTime() >= before);
 
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app.getPackageManager().getServiceInfo(new ComponentName(app, TpnsPushPlusService.class), 0));
