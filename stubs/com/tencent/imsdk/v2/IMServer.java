@@ -265,9 +265,14 @@ final class IMServer {
         return info;
     }
 
-    /** The logged-in user's remark for a friend; none until friendships are there. */
+    /** The friendship manager, which keeps each user's friends. */
+    V2TIMFriendshipManager friendshipManager;
+
+    /** The logged-in user's remark for a friend. */
     String friendRemark(String userID) {
-        return "";
+        V2TIMFriendshipManager.Friend friend = friendshipManager == null || loginUser == null ? null
+            : friendshipManager.friendsOf(loginUser).get(userID);
+        return friend == null ? "" : friend.remark;
     }
 
     /** The member's name card in the group. */
