@@ -438,8 +438,14 @@ final class IMServer {
         }
     }
 
+    /** The offline push manager, which keeps each user's push state. */
+    V2TIMOfflinePushManager offlinePushManager;
+
     /** Tells user of a message that reached them, unless they chose not to receive its kind. */
     void received(V2TIMMessage message, String user) {
+        if (offlinePushManager != null) {
+            offlinePushManager.reached(user);
+        }
         Integer opt = store(user).receiveOpt.get(message.groupID != null ? message.groupID : message.sender);
         if (opt != null && opt == 1) {
             return;
