@@ -28,7 +28,6 @@ final class IMServer {
     static final int ERR_IO = 6022;
     static final int ERR_NOT_FOUND = 6020;
     static final int ERR_PERMISSION = 10007;
-    static final int ERR_NOT_THERE_YET = -2;
 
     static final int STATUS_LOGINED = 1;
     static final int STATUS_LOGOUT = 3;
@@ -137,21 +136,9 @@ final class IMServer {
         }
     }
 
-    /** The answer of a manager that this stand-in does not fill yet. */
-    static void notYet(Object callback, String call) {
-        String desc = call + " is not there yet in the stand-in";
-        if (callback instanceof V2TIMCallback) {
-            fail((V2TIMCallback) callback, ERR_NOT_THERE_YET, desc);
-        } else if (callback instanceof V2TIMValueCallback) {
-            fail((V2TIMValueCallback<?>) callback, ERR_NOT_THERE_YET, desc);
-        } else if (callback instanceof V2TIMCompleteCallback) {
-            post(() -> ((V2TIMCompleteCallback<?>) callback).onComplete(ERR_NOT_THERE_YET, desc, null));
-        }
-    }
-
     /**
-     * Null when the session may act for a user, else why not: the SDK must be initialised and a
-     * user logged in.
+     * 0 when the session may act for a user, else why not: the SDK must be initialised and a user
+     * logged in.
      */
     int sessionError() {
         if (!initialised) {
