@@ -58,7 +58,7 @@ public class V2TIMMessage {
         this.random = (long) (Math.random() * Integer.MAX_VALUE);
     }
 
-    /** A copy with its own element chain reference and flags, as forwarding makes. */
+    /** A new message with the same content and flags, as forwarding makes. */
     V2TIMMessage copy() {
         V2TIMMessage copy = new V2TIMMessage(elem);
         copy.cloudCustomData = cloudCustomData;

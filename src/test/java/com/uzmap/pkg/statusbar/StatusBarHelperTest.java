@@ -140,4 +140,31 @@ public class StatusBarHelperTest {
         assertTrue(StatusBarHelper.isNightMode(activity));
         assertEquals(Configuration.UI_MODE_NIGHT_YES, StatusBarHelper.getUiModeBits(activity));
     }
+
+    /** How many global-layout listeners the view's tree has: the keyboard helper adds one. */
+    private static int layoutListeners(View view) throws Exception {
+        java.lang.reflect.Field field = android.view.ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(view.getViewTreeObserver());
+        if (listeners == null) {
+            return 0;
+        }
+        java.lang.reflect.Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
+    }
+
+    @Test
+    public void leavingFullScreenWhileImmersiveKeepsTheKeyboardHelper() throws Exception {
+        View content = activity.findViewById(android.R.id.content);
+        int before = layoutListeners(content);
+        StatusBarHelper.setFullScreen(activity, true, false);
+        assertEquals(before + 1, layoutListeners(content));
+        StatusBarHelper.setFullScreen(activity, false, false);
+        assertEquals(before, layoutListeners(content));
+
+        StatusBarHelper.setStatusBarTransparent(activity, true);
+        StatusBarHelper.setFullScreen(activity, false, false);
+        assertEquals(before + 1, layoutListeners(content));
+    }
 }
