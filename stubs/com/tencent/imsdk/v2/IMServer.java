@@ -387,10 +387,15 @@ final class IMServer {
 
     /** Sends a C2C message of the logged-in user to receiver and tells the receiver. */
     V2TIMMessage sendC2C(V2TIMMessage message, String receiver) {
-        message.sender = loginUser;
+        return sendC2C(message, loginUser, receiver);
+    }
+
+    /** Sends a C2C message of sender to receiver and tells the receiver. */
+    V2TIMMessage sendC2C(V2TIMMessage message, String sender, String receiver) {
+        message.sender = sender;
         message.userID = receiver;
         ensureUser(receiver);
-        store(message, c2cKey(loginUser, receiver));
+        store(message, c2cKey(sender, receiver));
         received(message, receiver);
         for (String user : participants(message)) {
             unreadChanged(user, keyOf(message));
@@ -400,15 +405,20 @@ final class IMServer {
 
     /** Sends a group message of the logged-in user and tells each other member. */
     V2TIMMessage sendGroup(V2TIMMessage message, String groupID) {
-        message.sender = loginUser;
+        return sendGroup(message, loginUser, groupID);
+    }
+
+    /** Sends a group message of sender and tells each other member it is meant for. */
+    V2TIMMessage sendGroup(V2TIMMessage message, String sender, String groupID) {
+        message.sender = sender;
         message.groupID = groupID;
         store(message, groupKey(groupID));
         for (String member : groupMembers(groupID)) {
             boolean targeted = message.targetReceivers == null || message.targetReceivers.contains(member);
-            if (!member.equals(loginUser) && targeted) {
+            if (!member.equals(sender) && targeted) {
                 received(message, member);
             }
-            if (targeted || member.equals(loginUser)) {
+            if (targeted || member.equals(sender)) {
                 unreadChanged(member, groupKey(groupID));
             }
         }

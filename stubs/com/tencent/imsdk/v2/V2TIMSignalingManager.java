@@ -153,18 +153,11 @@ public class V2TIMSignalingManager {
         } catch (org.json.JSONException ignored) {
             // keys are plain strings
         }
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        String user = server.loginUser;
-        server.loginUser = actor;
-        try {
-            if (invitation.groupID != null) {
-                server.sendGroup(server.newMessage(new V2TIMCustomElem(bytes, "", new byte[0])), invitation.groupID);
-            } else {
-                String peer = actor.equals(invitation.inviter) ? invitees.get(0) : invitation.inviter;
-                server.sendC2C(server.newMessage(new V2TIMCustomElem(bytes, "", new byte[0])), peer);
-            }
-        } finally {
-            server.loginUser = user;
+        V2TIMMessage message = server.newMessage(new V2TIMCustomElem(json.toString().getBytes(StandardCharsets.UTF_8), "", new byte[0]));
+        if (invitation.groupID != null) {
+            server.sendGroup(message, actor, invitation.groupID);
+        } else {
+            server.sendC2C(message, actor, actor.equals(invitation.inviter) ? invitees.get(0) : invitation.inviter);
         }
     }
 
