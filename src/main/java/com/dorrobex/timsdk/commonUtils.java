@@ -227,9 +227,8 @@ public class commonUtils extends ExternalActivity {
     }
 
     /**
-     * Every value under customInfo must already be a byte[] object inside the JSONObject; the cast
-     * is not a parse. A plain JSON string value throws ClassCastException, which the JSONException
-     * handler does not catch, so it reaches the caller.
+     * Each value under customInfo is turned into its string form and then into bytes with the
+     * platform's default charset; for example {"level": 3} stores level -> the bytes of "3".
      */
     public static HashMap<String,byte[]> convertCustomInfo2Map(JSONObject customInfo){
         HashMap<String,byte[]> map = new HashMap<>();
