@@ -151,19 +151,24 @@ final class IMServer {
         return code == ERR_NOT_INITIALIZED ? "sdk not initialised" : code == ERR_NOT_LOGGED_IN ? "not logged in" : "error " + code;
     }
 
-    /** Fails the callback and gives false when there is no session to act in. */
+    /** Fails a callback of any of the SDK's kinds. */
+    static void failAny(Object callback, int code, String desc) {
+        if (callback instanceof V2TIMCallback) {
+            fail((V2TIMCallback) callback, code, desc);
+        } else if (callback instanceof V2TIMValueCallback) {
+            fail((V2TIMValueCallback<?>) callback, code, desc);
+        } else if (callback instanceof V2TIMCompleteCallback) {
+            post(() -> ((V2TIMCompleteCallback<?>) callback).onComplete(code, desc, null));
+        }
+    }
+
+    /** Fails the callback and gives true when there is no session to act in. */
     boolean noSession(Object callback) {
         int code = sessionError();
         if (code == 0) {
             return false;
         }
-        if (callback instanceof V2TIMCallback) {
-            fail((V2TIMCallback) callback, code, describe(code));
-        } else if (callback instanceof V2TIMValueCallback) {
-            fail((V2TIMValueCallback<?>) callback, code, describe(code));
-        } else if (callback instanceof V2TIMCompleteCallback) {
-            post(() -> ((V2TIMCompleteCallback<?>) callback).onComplete(code, describe(code), null));
-        }
+        failAny(callback, code, describe(code));
         return true;
     }
 

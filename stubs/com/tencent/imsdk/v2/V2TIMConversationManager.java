@@ -462,11 +462,7 @@ public class V2TIMConversationManager {
         if (groupNames.getOrDefault(server.loginUser, new ArrayList<>()).contains(groupName)) {
             return false;
         }
-        if (callback instanceof V2TIMCallback) {
-            IMServer.fail((V2TIMCallback) callback, IMServer.ERR_NOT_FOUND, "no conversation group " + groupName);
-        } else {
-            IMServer.fail((V2TIMValueCallback<?>) callback, IMServer.ERR_NOT_FOUND, "no conversation group " + groupName);
-        }
+        IMServer.failAny(callback, IMServer.ERR_NOT_FOUND, "no conversation group " + groupName);
         return true;
     }
 

@@ -94,18 +94,10 @@ public class V2TIMGroupManager {
         }
         Group group = groups.get(groupID);
         if (group == null || (mustBeMember && !group.members.containsKey(server.loginUser))) {
-            failAny(callback, IMServer.ERR_NOT_FOUND, group == null ? "no group " + groupID : "not a member of " + groupID);
+            IMServer.failAny(callback, IMServer.ERR_NOT_FOUND, group == null ? "no group " + groupID : "not a member of " + groupID);
             return null;
         }
         return group;
-    }
-
-    private static void failAny(Object callback, int code, String desc) {
-        if (callback instanceof V2TIMCallback) {
-            IMServer.fail((V2TIMCallback) callback, code, desc);
-        } else {
-            IMServer.fail((V2TIMValueCallback<?>) callback, code, desc);
-        }
     }
 
     /** Fails the callback and gives true unless the logged-in user manages the group. */
@@ -113,7 +105,7 @@ public class V2TIMGroupManager {
         if (group.canManage(server.loginUser)) {
             return false;
         }
-        failAny(callback, IMServer.ERR_PERMISSION, "only the owner or an admin may do this");
+        IMServer.failAny(callback, IMServer.ERR_PERMISSION, "only the owner or an admin may do this");
         return true;
     }
 
@@ -121,7 +113,7 @@ public class V2TIMGroupManager {
         if (server.loginUser.equals(group.info.owner)) {
             return false;
         }
-        failAny(callback, IMServer.ERR_PERMISSION, "only the owner may do this");
+        IMServer.failAny(callback, IMServer.ERR_PERMISSION, "only the owner may do this");
         return true;
     }
 
@@ -862,7 +854,7 @@ public class V2TIMGroupManager {
     private Group community(String groupID, Object callback) {
         Group group = group(groupID, callback, true);
         if (group != null && !group.info.supportTopic) {
-            failAny(callback, IMServer.ERR_INVALID_PARAMETERS, groupID + " has no topics");
+            IMServer.failAny(callback, IMServer.ERR_INVALID_PARAMETERS, groupID + " has no topics");
             return null;
         }
         return group;
