@@ -290,6 +290,9 @@ public final class Host {
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             out.accept("host -> started " + started.toUri(Intent.URI_INTENT_SCHEME));
         }
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            out.accept("host -> started " + started.toUri(Intent.URI_INTENT_SCHEME));
+        }
     }
 
     /** The web views on the activity that carry the in-app page's JavaScript interface. */

@@ -4,7 +4,8 @@
  * that server for the token. Each operation answers its callback on the main looper and sends its
  * result to the app's XGPushBaseReceiver, as the manifest declares it. Local notifications,
  * channels and pushed notifications go through Android's NotificationManager; activity start and
- * stop feed the lifecycle that in-app messages read.
+ * stop feed the lifecycle that in-app messages read. Registering starts the app's declared
+ * XGRemoteService subclass.
  */
 package com.tencent.android.tpush;
 
@@ -17,6 +18,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -25,6 +29,7 @@ import android.text.TextUtils;
 
 import com.tencent.android.tpush.inapp.InMsgManager;
 import com.tencent.android.tpush.message.PushMessageManager;
+import com.tencent.android.tpush.rpc.XGRemoteService;
 import com.tencent.android.tpush.stat.lifecycle.MtaActivityLifeCycle;
 
 import org.json.JSONArray;
@@ -89,6 +94,7 @@ public class XGPushManager {
         }
         String token = PushServer.register(context, accessId, deviceId);
         XGPushConfig.setToken(context, token);
+        startRemoteService(context);
         answer(context, callback, XGPushBaseReceiver.REGISTER, null, 0, null, token);
     }
 
@@ -377,6 +383,20 @@ public class XGPushManager {
      * Answers the callback on the main looper, then sends the result to the app's receiver. A
      * failure carries the operation name as its data.
      */
+    /** Starts the app's declared subclass of XGRemoteService, where the SDK keeps its connection. */
+    private static void startRemoteService(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
+                if (XGRemoteService.class.isAssignableFrom(Class.forName(service.name))) {
+                    context.startService(new Intent().setClassName(context, service.name));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            // the app declares no service class that can be loaded: there is nothing to start
+        }
+    }
+
     private static void answer(Context context, XGIOperateCallback callback, String kind, String operateName,
         int code, String msg, Object data) {
         Context app = context.getApplicationContext();

@@ -533,7 +533,7 @@ public class TpnsPushPlus extends UZModule {
 
 		/**
 		 * Turns SDK event broadcasts into listener callbacks. "result" must be a JSON string; if
-		 * it is missing or malformed, the event is dropped without notice.
+		 * it is missing, the event carries an empty object; if malformed, the event is dropped.
 		 */
 		class EventReceived extends BroadcastReceiver {
 
@@ -549,7 +549,7 @@ public class TpnsPushPlus extends UZModule {
 							String eventType =  paramIntent.getStringExtra("eventType");
 
 							String result =  paramIntent.getStringExtra("result");
-							JSONObject paramObj = new JSONObject(result);
+							JSONObject paramObj = result == null ? new JSONObject() : new JSONObject(result);
 					if(moduleEventListenerContext != null){
 						// keep=false is passed here, unlike the other replies.
 						sendMessage(moduleEventListenerContext, status, code, "setEventListener", eventType, paramObj, false);

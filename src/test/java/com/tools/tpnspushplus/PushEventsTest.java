@@ -53,7 +53,7 @@ public class PushEventsTest {
             "tpnsPushPlus.unregisterPush {}");
         assertEquals(List.of("onRegisterResult", "onSetTagResult", "onSetAccountResult", "onTextMessage",
             "onNotificationShowedResult", "onNotificationClickedResult", "onNotificationShowedResult",
-            "onNotificationDeleteResult"), events(script));
+            "onNotificationDeleteResult", "onUnregisterResult"), events(script));
         List<JSONObject> answers = script.answers("tpnsPushPlus.setEventListener");
         String token = script.last("tpnsPushPlus.registerPush").getJSONObject("result").getString("data");
         assertEquals(token, answers.get(0).getJSONObject("result").getString("token"));
@@ -63,6 +63,7 @@ public class PushEventsTest {
         assertEquals("{\"k\":\"v\"}", text.getString("customContent"));
         assertEquals("Sale", answers.get(5).getJSONObject("result").getString("title"));
         assertEquals(2, answers.get(7).getInt("code"));
+        assertEquals(0, answers.get(8).getJSONObject("result").length());
         assertTrue(script.lines.stream().anyMatch(l -> l.startsWith("host -> started ") && l.contains("LauncherUI")));
     }
 

@@ -59,6 +59,7 @@ public class TpnsPushPlusTest {
         Script script = registered().run("tpnsPushPlus.getToken {}");
         String token = (String) data(script.last("tpnsPushPlus.registerPush"));
         assertEquals(40, token.length());
+        assertTrue(script.lines.stream().anyMatch(l -> l.startsWith("host -> started ") && l.contains("TpnsPushPlusService")));
         assertEquals(token, script.last("tpnsPushPlus.getToken").getJSONObject("result").getString("token"));
 
         script.run("tpnsPushPlus.unregisterPush {}", "tpnsPushPlus.clearTags {}");

@@ -154,7 +154,7 @@ public class InMsgTest {
             "@wait 1", js("onH5Load", "{\"errCode\": 0, \"msg\": \"OK\"}"),
             js("actionclick", "{\"eleId\": \"a\", \"closed\": 1}"), js("actionclick", "{\"eleId\": \"i\", \"closed\": 1}"),
             js("actionclick", "{\"eleId\": \"s\", \"closed\": 1}"));
-        List<String> started = host("started");
+        List<String> started = host("started").stream().filter(s -> !s.contains("TpnsPushPlusService")).collect(Collectors.toList());
         assertTrue(started.get(0), started.get(0).contains("component=com.dorrobex.app/com.uzmap.pkg.LauncherUI"));
         assertEquals("intent://x#Intent;scheme=demo;end", started.get(1));
         assertTrue(started.get(2), started.get(2).startsWith("intent:#Intent;action=android.settings.APP_NOTIFICATION_SETTINGS;"));
