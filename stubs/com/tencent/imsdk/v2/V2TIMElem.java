@@ -52,12 +52,12 @@ public abstract class V2TIMElem {
         return path == null ? 0 : new File(path).length();
     }
 
-    /** The URL of the kept file, given on the main looper; an error when the file is gone. */
+    /** The URL of the kept file, given at once, as the device knows it; an error when the file is gone. */
     static void url(String path, V2TIMValueCallback<String> callback) {
         if (path != null && new File(path).isFile()) {
-            IMServer.post(() -> callback.onSuccess(new File(path).toURI().toString()));
+            callback.onSuccess(new File(path).toURI().toString());
         } else {
-            IMServer.post(() -> callback.onError(IMServer.ERR_INVALID_PARAMETERS, "file not found: " + path));
+            callback.onError(IMServer.ERR_INVALID_PARAMETERS, "file not found: " + path);
         }
     }
 

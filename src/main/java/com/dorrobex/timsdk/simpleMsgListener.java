@@ -46,9 +46,9 @@ public class simpleMsgListener {
             try {
                 param.put("msgID" , msgID);
                 param.put("sender" , commonUtils.convertV2TIMUserInfotoMap(sender));
-                // customData is sent as the result of the array's toString(), not as its contents.
+                // customData is sent as its contents' text.
                 // A null array throws here and is not caught by the JSONException handler.
-                param.put("customData" , customData.toString());
+                param.put("customData" , new String(customData));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class simpleMsgListener {
                 param.put("sender" , commonUtils.convertV2TIMGroupMemberInfoToMap(sender));
                 // This is the same conversion as the C2C custom message, so both custom payloads
                 // behave the same way.
-                param.put("customData" , customData.toString());
+                param.put("customData" , new String(customData));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

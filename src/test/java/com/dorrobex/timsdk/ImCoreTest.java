@@ -99,6 +99,7 @@ public class ImCoreTest {
         assertEquals("hi bea", received.get(0).getJSONObject("data").getString("text"));
         assertEquals("cid", received.get(0).getJSONObject("data").getJSONObject("sender").getString("userID"));
         assertEquals("onRecvC2CCustomMessage", received.get(1).getString("type"));
+        assertEquals("ping", received.get(1).getJSONObject("data").getString("customData"));
         assertEquals("cid", result(script, "timSDK.sendC2CTextMessage").getJSONObject("data").getString("sender"));
 
         script.run("timSDK.addSimpleMsgListener {\"uuid\": \"s2\"}", "timSDK.sendC2CTextMessage {\"text\": \"to me\", \"userID\": \"cid\"}",

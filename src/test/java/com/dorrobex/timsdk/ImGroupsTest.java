@@ -187,6 +187,8 @@ public class ImGroupsTest {
             "timSDK.sendGroupCustomMessage {\"groupID\": \"g4\", \"customdata\": \"c\"}", as("x4"),
             "timSDK.sendGroupTextMessage {\"groupID\": \"g4\", \"text\": \"outsider\"}");
         assertEquals(List.of("onRecvGroupTextMessage", "onRecvGroupCustomMessage"), events(script, "timSDK.addSimpleMsgListener", "m4"));
+        List<org.json.JSONObject> received = script.answers("timSDK.addSimpleMsgListener");
+        assertEquals("c", received.get(received.size() - 1).getJSONObject("data").getString("customData"));
         assertTrue(events(script, "timSDK.addSimpleMsgListener", "o4").isEmpty());
         assertEquals(6020, result(script, "timSDK.sendGroupTextMessage").getInt("code"));
     }

@@ -130,6 +130,13 @@ public class ImMessagesTest {
         script.run("timSDK.getMessageOnlineUrl {\"msgID\": \"{{sentImage.data.msgID}}\"}",
             "timSDK.downloadMergerMessage {\"msgID\": \"{{merged.data.msgID}}\"}");
         assertTrue(result(script, "timSDK.getMessageOnlineUrl").toString().contains("photo.png"));
+        script.run("timSDK.logout {}", login("s9"),
+            "v = timSDK.createVideoMessage {\"videoFilePath\": \"" + PNG + "\", \"type\": \"mp4\", \"duration\": 1, \"snapshotPath\": \"" + PNG + "\"}",
+            "sentVideo = timSDK.sendMessage {\"id\": \"{{v.data.id}}\", \"receiver\": \"r9\"}",
+            "timSDK.getMessageOnlineUrl {\"msgID\": \"{{sentVideo.data.msgID}}\"}");
+        JSONObject video = result(script, "timSDK.getMessageOnlineUrl").getJSONObject("data").getJSONObject("videoElem");
+        assertTrue(video.getString("videoUrl").endsWith("photo.png"));
+        assertTrue(video.getString("snapshotUrl").endsWith("photo.png"));
         assertEquals(List.of("one", "two"), texts(result(script, "timSDK.downloadMergerMessage").getJSONArray("data")));
         script.run("timSDK.downloadMergerMessage {\"msgID\": \"" + first + "\"}");
         assertEquals("this message is not mergeElem", result(script, "timSDK.downloadMergerMessage").getString("desc"));
