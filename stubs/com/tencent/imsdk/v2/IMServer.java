@@ -332,10 +332,8 @@ final class IMServer {
         UserStore store = store(user);
         long clearedTo = store.clearedTo.getOrDefault(key, 0L);
         List<V2TIMMessage> out = new ArrayList<>();
-        for (V2TIMMessage message : conversations.getOrDefault(key, new ArrayList<>())) {
-            boolean targeted = message.targetReceivers != null && !message.targetReceivers.contains(user)
-                && !user.equals(message.sender);
-            if (message.seq > clearedTo && !store.deleted.contains(message.msgID) && !targeted) {
+        for (V2TIMMessage message : cloud(user, key)) {
+            if (message.seq > clearedTo && !store.deleted.contains(message.msgID)) {
                 out.add(message);
             }
         }
@@ -345,6 +343,17 @@ final class IMServer {
             }
         }
         out.sort((a, b) -> a.timestamp != b.timestamp ? Long.compare(a.timestamp, b.timestamp) : Long.compare(a.seq, b.seq));
+        return out;
+    }
+
+    /** The server's messages of the conversation, oldest first, less those targeted at others than user. */
+    List<V2TIMMessage> cloud(String user, String key) {
+        List<V2TIMMessage> out = new ArrayList<>();
+        for (V2TIMMessage message : conversations.getOrDefault(key, new ArrayList<>())) {
+            if (message.targetReceivers == null || message.targetReceivers.contains(user) || user.equals(message.sender)) {
+                out.add(message);
+            }
+        }
         return out;
     }
 

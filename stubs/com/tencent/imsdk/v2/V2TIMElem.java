@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-public abstract class V2TIMElem {
+public abstract class V2TIMElem implements Cloneable {
     /** Progress of a download: bytes copied of the whole. */
     public static class V2ProgressInfo {
         private final long currentSize;
@@ -42,6 +42,15 @@ public abstract class V2TIMElem {
 
     public V2TIMElem getNextElem() {
         return nextElem;
+    }
+
+    /** This element as one device holds it: its fields are replaced, never changed in place. */
+    V2TIMElem copy() {
+        try {
+            return (V2TIMElem) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String newUUID() {

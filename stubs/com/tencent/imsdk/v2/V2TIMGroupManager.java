@@ -897,14 +897,22 @@ public class V2TIMGroupManager {
         IMServer.ok(callback, results);
     }
 
-    /** The topic given was changed in place (it is the one getTopicInfoList gave); members hear of it. */
+    /** The stored topic of that id takes the given fields; the owner and admins only; members hear of it. */
     public void setTopicInfo(V2TIMTopicInfo topicInfo, V2TIMCallback callback) {
         for (Group group : groups.values()) {
-            if (group.topics.get(topicInfo.topicID) == topicInfo) {
+            V2TIMTopicInfo stored = group.topics.get(topicInfo.topicID);
+            if (stored != null) {
                 if (group(group.info.groupID, callback, true) == null || notManager(group, callback)) {
                     return;
                 }
-                tell(group, l -> l.onTopicInfoChanged(group.info.groupID, topicInfo));
+                stored.topicName = topicInfo.topicName;
+                stored.topicFaceUrl = topicInfo.topicFaceUrl;
+                stored.notification = topicInfo.notification;
+                stored.allMute = topicInfo.allMute;
+                stored.customString = topicInfo.customString;
+                stored.draftText = topicInfo.draftText;
+                stored.introduction = topicInfo.introduction;
+                tell(group, l -> l.onTopicInfoChanged(group.info.groupID, stored));
                 IMServer.ok(callback);
                 return;
             }
@@ -912,7 +920,7 @@ public class V2TIMGroupManager {
         IMServer.fail(callback, IMServer.ERR_NOT_FOUND, "no topic " + topicInfo.topicID);
     }
 
-    /** The topics of those ids, or all when none is given. */
+    /** The topics of those ids, or all when none is given; an unknown id's result holds just that id. */
     public void getTopicInfoList(String groupID, List<String> topicIDList, V2TIMValueCallback<List<V2TIMTopicInfoResult>> callback) {
         Group group = community(groupID, callback);
         if (group == null) {
@@ -922,9 +930,14 @@ public class V2TIMGroupManager {
         List<V2TIMTopicInfoResult> results = new ArrayList<>();
         for (String topicID : ids) {
             V2TIMTopicInfoResult result = new V2TIMTopicInfoResult();
-            result.topicInfo = group.topics.get(topicID);
-            result.errorCode = result.topicInfo == null ? IMServer.ERR_NOT_FOUND : 0;
-            result.errorMessage = result.topicInfo == null ? "no topic " + topicID : "";
+            V2TIMTopicInfo stored = group.topics.get(topicID);
+            result.topicInfo = stored == null ? new V2TIMTopicInfo() : stored.copy();
+            result.errorCode = stored == null ? IMServer.ERR_NOT_FOUND : 0;
+            result.errorMessage = stored == null ? "no topic " + topicID : "";
+            if (stored == null) {
+                result.topicInfo.topicID = topicID;
+                result.topicInfo.groupAtInfoList = new ArrayList<>();
+            }
             results.add(result);
         }
         IMServer.ok(callback, results);

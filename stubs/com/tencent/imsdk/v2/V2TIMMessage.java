@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class V2TIMMessage {
+public class V2TIMMessage implements Cloneable {
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
     public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
@@ -65,6 +65,20 @@ public class V2TIMMessage {
         copy.priority = priority;
         copy.groupAtUserList = new ArrayList<>(groupAtUserList);
         return copy;
+    }
+
+    /**
+     * The stored message as one device holds it, so that its edits stay there until the server
+     * takes them; who read it stays the server's.
+     */
+    V2TIMMessage deviceCopy() {
+        try {
+            V2TIMMessage copy = (V2TIMMessage) clone();
+            copy.elem = elem == null ? null : elem.copy();
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private <T extends V2TIMElem> T elem(Class<T> type) {

@@ -200,7 +200,7 @@ public class V2TIMMessageManager {
         String key = option.groupID != null ? IMServer.groupKey(option.groupID) : IMServer.c2cKey(server.loginUser, option.userID);
         boolean cloud = option.getType == 1 || option.getType == 2;
         List<V2TIMMessage> all = cloud && server.inConversation(server.loginUser, key)
-            ? new ArrayList<>(server.conversations.getOrDefault(key, new ArrayList<>())) : server.visible(server.loginUser, key);
+            ? server.cloud(server.loginUser, key) : server.visible(server.loginUser, key);
         long anchor = option.lastMsg != null ? option.lastMsg.seq : option.lastMsgSeq;
         boolean older = option.getType != 2 && option.getType != 4;
         List<V2TIMMessage> page = new ArrayList<>();
@@ -225,32 +225,38 @@ public class V2TIMMessageManager {
         if (server.noSession(callback)) {
             return;
         }
-        if (!server.loginUser.equals(message.sender) || message.status != V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC) {
+        V2TIMMessage stored = server.messages.getOrDefault(message.msgID, message);
+        if (!server.loginUser.equals(stored.sender) || stored.status != V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC) {
             IMServer.fail(callback, IMServer.ERR_PERMISSION, "only the sender revokes a sent message");
             return;
         }
-        message.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
+        stored.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
         for (String user : server.participants(message)) {
             server.emit(server.advancedListeners, user, l -> l.onRecvMessageRevoked(message.msgID));
         }
         IMServer.ok(callback);
     }
 
-    /** Only its sender changes a sent message; everyone in its conversation hears of it. */
+    /** Only its sender changes a sent message, which takes the edit; everyone in its conversation hears of it. */
     public void modifyMessage(V2TIMMessage message, V2TIMCompleteCallback<V2TIMMessage> callback) {
         if (server.noSession(callback)) {
             return;
         }
-        if (message == null || server.messages.get(message.msgID) == null) {
+        V2TIMMessage stored = message == null ? null : server.messages.get(message.msgID);
+        if (stored == null) {
             IMServer.post(() -> callback.onComplete(IMServer.ERR_INVALID_PARAMETERS, "message not found", message));
             return;
         }
-        if (!server.loginUser.equals(message.sender)) {
+        if (!server.loginUser.equals(stored.sender)) {
             IMServer.post(() -> callback.onComplete(IMServer.ERR_PERMISSION, "only the sender modifies a message", message));
             return;
         }
-        for (String user : server.participants(message)) {
-            server.emit(server.advancedListeners, user, l -> l.onRecvMessageModified(message));
+        stored.cloudCustomData = message.cloudCustomData;
+        stored.localCustomData = message.localCustomData;
+        stored.localCustomInt = message.localCustomInt;
+        stored.elem = message.elem.copy();
+        for (String user : server.participants(stored)) {
+            server.emit(server.advancedListeners, user, l -> l.onRecvMessageModified(stored));
         }
         IMServer.post(() -> callback.onComplete(0, "", message));
     }
@@ -374,7 +380,7 @@ public class V2TIMMessageManager {
         List<V2TIMMessage> found = new ArrayList<>();
         for (Object id : messageIDList) {
             if (mine.containsKey(String.valueOf(id))) {
-                found.add(mine.get(String.valueOf(id)));
+                found.add(mine.get(String.valueOf(id)).deviceCopy());
             }
         }
         IMServer.ok(callback, found);
@@ -405,7 +411,7 @@ public class V2TIMMessageManager {
             if (param.conversationID != null && !param.conversationID.isEmpty() && !param.conversationID.equals(conversationID)) {
                 continue;
             }
-            List<V2TIMMessage> source = cloud ? server.conversations.getOrDefault(key, new ArrayList<>()) : server.visible(server.loginUser, key);
+            List<V2TIMMessage> source = cloud ? server.cloud(server.loginUser, key) : server.visible(server.loginUser, key);
             for (V2TIMMessage message : source) {
                 if (matches(message, param)) {
                     byConversation.computeIfAbsent(conversationID, k -> new ArrayList<>()).add(message);

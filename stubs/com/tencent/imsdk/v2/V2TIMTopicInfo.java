@@ -5,7 +5,7 @@ package com.tencent.imsdk.v2;
 
 import java.util.List;
 
-public class V2TIMTopicInfo {
+public class V2TIMTopicInfo implements Cloneable {
     String topicID;
     String topicName;
     String topicFaceUrl;
@@ -19,6 +19,15 @@ public class V2TIMTopicInfo {
     long unreadCount;
     V2TIMMessage lastMessage;
     List<V2TIMGroupAtInfo> groupAtInfoList;
+
+    /** The stored topic as one device holds it, so that its edits stay there until the server takes them. */
+    V2TIMTopicInfo copy() {
+        try {
+            return (V2TIMTopicInfo) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public String getCustomString() {
         return customString;

@@ -149,19 +149,40 @@ public class ImGroupsTest {
 
     @Test
     public void communitiesHaveTopicsCreatedChangedAndDeleted() throws Exception {
-        Script script = fresh(INIT, login("o24"), "timSDK.createGroup {\"groupID\": \"c24\", \"groupType\": \"Community\", \"isSupportTopic\": true, \"memberListMap\": []}",
+        Script script = fresh(INIT, login("o24"), "timSDK.createGroup {\"groupID\": \"c24\", \"groupType\": \"Community\", \"isSupportTopic\": true, "
+            + "\"memberListMap\": [{\"userID\": \"m24\", \"role\": 200}]}",
             "t = timSDK.createTopicInCommunity {\"groupID\": \"c24\", \"topicInfo\": {\"topicName\": \"News\", \"introduction\": \"i\", \"allMute\": false}}",
-            "timSDK.setTopicInfo {\"groupID\": \"c24\", \"topicInfo\": {\"topicID\": \"{{t.data}}\", \"topicName\": \"Renamed\"}}",
-            "timSDK.getTopicInfoList {\"groupID\": \"c24\", \"topicIDList\": []}", "timSDK.getJoinedCommunityList {}",
+            "timSDK.setTopicInfo {\"groupID\": \"c24\", \"topicInfo\": {\"topicID\": \"{{t.data}}\", \"topicName\": \"Renamed\"}}");
+        run(script, as("m24"), "timSDK.setTopicInfo {\"groupID\": \"c24\", \"topicInfo\": {\"topicID\": \"{{t.data}}\", \"topicName\": \"Taken\"}}",
+            "timSDK.getTopicInfoList {\"groupID\": \"c24\", \"topicIDList\": [\"{{t.data}}\", \"none\"]}", as("o24"), "timSDK.getJoinedCommunityList {}",
             "timSDK.deleteTopicFromCommunity {\"groupID\": \"c24\", \"topicIDList\": [\"{{t.data}}\", \"none\"]}",
             "timSDK.getJoinedGroupList {}");
-        JSONObject topic = result(script, "timSDK.getTopicInfoList").getJSONArray("data").getJSONObject(0).getJSONObject("topicInfo");
-        assertEquals("Renamed", topic.getString("topicName"));
+        assertEquals(10007, result(script, "timSDK.setTopicInfo").getInt("code"));
+        JSONArray topics = result(script, "timSDK.getTopicInfoList").getJSONArray("data");
+        assertEquals("Renamed", topics.getJSONObject(0).getJSONObject("topicInfo").getString("topicName"));
+        assertEquals(6020, topics.getJSONObject(1).getInt("errorCode"));
+        assertEquals("none", topics.getJSONObject(1).getJSONObject("topicInfo").getString("topicID"));
         assertEquals(1, result(script, "timSDK.getJoinedCommunityList").getJSONArray("data").length());
         JSONArray deleted = result(script, "timSDK.deleteTopicFromCommunity").getJSONArray("data");
         assertEquals(0, deleted.getJSONObject(0).getInt("errorCode"));
         assertEquals(6020, deleted.getJSONObject(1).getInt("errorCode"));
         assertEquals(0, result(script, "timSDK.getJoinedGroupList").getJSONArray("data").length());
+    }
+
+    @Test
+    public void targetedGroupMessagesStayOutOfOtherMembersCloudHistoryAndSearch() throws Exception {
+        String history = "timSDK.getHistoryMessageList {\"getType\": 1, \"groupID\": \"gt1\", \"count\": 5, \"lastMsgSeq\": -1}";
+        Script script = group("ot1", "gt1", "Work", 0, "yt1", "zt1");
+        run(script, "t = timSDK.createTextMessage {\"text\": \"for y\"}",
+            "tg = timSDK.createTargetedGroupMessage {\"msgID\": \"{{t.data.id}}\", \"receiverList\": [\"yt1\"]}",
+            "timSDK.sendMessage {\"id\": \"{{tg.data.id}}\", \"receiver\": \"\", \"groupID\": \"gt1\"}",
+            "a = timSDK.createTextMessage {\"text\": \"for all\"}",
+            "timSDK.sendMessage {\"id\": \"{{a.data.id}}\", \"receiver\": \"\", \"groupID\": \"gt1\"}",
+            as("zt1"), history, "timSDK.searchCloudMessages {\"searchParam\": {\"keywordList\": [\"for\"]}}", as("yt1"), history);
+        List<JSONObject> histories = script.answers("timSDK.getHistoryMessageList");
+        assertEquals(1, histories.get(0).getJSONArray("data").length());
+        assertEquals(1, result(script, "timSDK.searchCloudMessages").getJSONObject("data").getInt("totalCount"));
+        assertEquals(2, histories.get(1).getJSONArray("data").length());
     }
 
     @Test

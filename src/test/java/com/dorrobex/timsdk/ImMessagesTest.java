@@ -188,6 +188,10 @@ public class ImMessagesTest {
         assertEquals("final", modified.getJSONObject("textElem").getString("text"));
         assertEquals("c", modified.getString("cloudCustomData"));
         assertEquals(7, modified.getInt("localCustomInt"));
+        script.run("timSDK.modifyMessage {\"message\": {\"msgID\": \"" + msgID + "\", \"cloudCustomData\": \"x\", \"localCustomInt\": 0, \"localCustomData\": \"x\", "
+            + "\"textElem\": {\"text\": \"forged\"}}}", "timSDK.findMessages {\"messageIDList\": [\"" + msgID + "\"]}");
+        assertTrue(script.answers("timSDK.modifyMessage").stream().anyMatch(a -> a.optString("data").startsWith("{code=10007,")));
+        assertEquals(List.of("final"), texts(result(script, "timSDK.findMessages").getJSONArray("data")));
         assertEquals(10007, result(script, "timSDK.revokeMessage").getInt("code"));
         script.run("timSDK.logout {}", login("a12"), "timSDK.revokeMessage {\"lastMsgID\": \"" + msgID + "\"}");
         assertEquals(0, result(script, "timSDK.revokeMessage").getInt("code"));
