@@ -379,10 +379,6 @@ public class XGPushManager {
         }
     }
 
-    /**
-     * Answers the callback on the main looper, then sends the result to the app's receiver. A
-     * failure carries the operation name as its data.
-     */
     /** Starts the app's declared subclass of XGRemoteService, where the SDK keeps its connection. */
     private static void startRemoteService(Context context) {
         try {
@@ -397,6 +393,10 @@ public class XGPushManager {
         }
     }
 
+    /**
+     * Answers the callback on the main looper, then sends the result to the app's receiver. A
+     * failure carries the operation name as its data.
+     */
     private static void answer(Context context, XGIOperateCallback callback, String kind, String operateName,
         int code, String msg, Object data) {
         Context app = context.getApplicationContext();

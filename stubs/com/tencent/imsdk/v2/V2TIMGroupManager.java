@@ -931,12 +931,15 @@ public class V2TIMGroupManager {
         for (String topicID : ids) {
             V2TIMTopicInfoResult result = new V2TIMTopicInfoResult();
             V2TIMTopicInfo stored = group.topics.get(topicID);
-            result.topicInfo = stored == null ? new V2TIMTopicInfo() : stored.copy();
-            result.errorCode = stored == null ? IMServer.ERR_NOT_FOUND : 0;
-            result.errorMessage = stored == null ? "no topic " + topicID : "";
-            if (stored == null) {
+            if (stored != null) {
+                result.topicInfo = stored.copy();
+                result.errorMessage = "";
+            } else {
+                result.topicInfo = new V2TIMTopicInfo();
                 result.topicInfo.topicID = topicID;
                 result.topicInfo.groupAtInfoList = new ArrayList<>();
+                result.errorCode = IMServer.ERR_NOT_FOUND;
+                result.errorMessage = "no topic " + topicID;
             }
             results.add(result);
         }

@@ -231,8 +231,8 @@ public class V2TIMMessageManager {
             return;
         }
         stored.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
-        for (String user : server.participants(message)) {
-            server.emit(server.advancedListeners, user, l -> l.onRecvMessageRevoked(message.msgID));
+        for (String user : server.participants(stored)) {
+            server.emit(server.advancedListeners, user, l -> l.onRecvMessageRevoked(stored.msgID));
         }
         IMServer.ok(callback);
     }
