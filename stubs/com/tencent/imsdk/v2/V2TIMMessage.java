@@ -243,6 +243,10 @@ public class V2TIMMessage implements Cloneable {
         this.excludedFromLastMessage = excluded;
     }
 
+    public boolean isNeedReadReceipt() {
+        return needReadReceipt;
+    }
+
     public void setNeedReadReceipt(boolean need) {
         this.needReadReceipt = need;
     }

@@ -10,6 +10,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,8 +104,8 @@ public class advancedMsgListener {
 			JSONObject data = new JSONObject();
 			try{
 				data.put("msgID",msgID);
-				// The List is put as-is; JSONObject wraps a Collection into a JSON array.
-				data.put("extensionKeys",extensionKeys);
+				// The keys are copied into a JSONArray, so the script receives an array of strings.
+				data.put("extensionKeys",new JSONArray(extensionKeys));
 			}catch (JSONException e){
 				e.printStackTrace();
 			}

@@ -442,8 +442,7 @@ public class commonUtils extends ExternalActivity {
             msgMap.put("random", message.getRandom());
             msgMap.put("isExcludedFromUnreadCount", message.isExcludedFromUnreadCount());
             msgMap.put("isExcludedFromLastMessage", message.isExcludedFromLastMessage());
-            // Always true here, whatever the message itself carries.
-            msgMap.put("needReadReceipt", true);
+            msgMap.put("needReadReceipt", message.isNeedReadReceipt());
             V2TIMOfflinePushInfo offlinePushInfo = message.getOfflinePushInfo();
             JSONObject pushInfo = new JSONObject();
             // Any failure while reading push info, such as a null info or a null ext, is
@@ -1120,8 +1119,8 @@ public class commonUtils extends ExternalActivity {
     }
 
     /**
-     * friendCustomInfo values must be byte[] objects, as in convertCustomInfo2Map. If that key is
-     * missing, friendRemark is never set.
+     * friendCustomInfo values are stored as the bytes of their string form, as in
+     * convertCustomInfo2Map. If that key is missing, friendRemark is never set.
      */
     public static V2TIMFriendInfo convertJsonToV2TIMFriendInfo(JSONObject arg){
         V2TIMFriendInfo friendInfo = new V2TIMFriendInfo();
@@ -1975,7 +1974,7 @@ public class commonUtils extends ExternalActivity {
             map.put("actionType",info.getActionType());
             map.put("data",info.getData());
             map.put("groupID",info.getGroupID());
-            map.put("inviteeList",info.getInviteeList());
+            map.put("inviteeList",new JSONArray(info.getInviteeList()));
             map.put("inviteID",info.getInviteID());
             map.put("inviter",info.getInviter());
             map.put("timeout",info.getTimeout());
@@ -1986,15 +1985,14 @@ public class commonUtils extends ExternalActivity {
     }
 
     /**
-     * ext is put in as the raw byte array returned by getExt, not as a decoded string as in
-     * convertV2TIMMessageToMap.
+     * ext is decoded to a string, as in convertV2TIMMessageToMap; a null ext leaves the key out.
      */
     public static JSONObject converV2TIMOfflinePushInfoToMap(V2TIMOfflinePushInfo info){
         JSONObject map = new JSONObject();
         try {
             map.put("title",info.getTitle());
             map.put("desc",info.getDesc());
-            map.put("ext",info.getExt());
+            map.put("ext",info.getExt() == null ? null : new String(info.getExt()));
             map.put("disablePush",info.isDisablePush());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2200,7 +2198,7 @@ public class commonUtils extends ExternalActivity {
         JSONObject map = new JSONObject();
        try {
            map.put("friendCount",group.getFriendCount());
-           map.put("friendIDList",group.getFriendIDList());
+           map.put("friendIDList",new JSONArray(group.getFriendIDList()));
            map.put("name", group.getName());
        } catch (JSONException e) {
            e.printStackTrace();
@@ -2307,9 +2305,8 @@ public class commonUtils extends ExternalActivity {
         
     }
     /**
-     * snip picks the snapshot (isSnapshot true) or the video itself (isSnapshot false). When the
-     * target file already exists, no callback fires at all, unlike the other download helpers, so
-     * the caller must check the path itself.
+     * snip picks the snapshot (isSnapshot true) or the video itself (isSnapshot false). As in the
+     * other download helpers, a file that already exists reports success at once with sizes 0 and 0.
      */
     public static void downloadVideoMessage(final UZModuleContext moduleContext, final String msgID, final V2TIMVideoElem videoElem, final boolean snip, final DownloadCallback downCb){
         try{
@@ -2338,6 +2335,8 @@ public class commonUtils extends ExternalActivity {
                             downCb.onProgress(false,true,0,0,msgID,0,false,downloadVideoPath,code,desc);
                         }
                     });
+                }else{
+                    downCb.onProgress(true,false,0,0,msgID,0,false,downloadVideoPath,0,"");
                 }
             }else{
                 if(!snipFile.exists()){
@@ -2356,6 +2355,8 @@ public class commonUtils extends ExternalActivity {
                             downCb.onProgress(false,true,0,0,msgID,0,true,downloadSnipPath,code,desc);
                         }
                     });
+                }else{
+                    downCb.onProgress(true,false,0,0,msgID,0,true,downloadSnipPath,0,"");
                 }
             }
 

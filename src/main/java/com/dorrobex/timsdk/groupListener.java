@@ -260,9 +260,8 @@ public class groupListener {
             JSONObject data = new JSONObject();
             try {
                 data.put("groupID" , groupID);
-                // The raw byte array is handed to JSONObject as is. It is not encoded by this
-                // code.
-                data.put("customData" , customData);
+                // The data's text is sent, as the simple message listener does for custom data.
+                data.put("customData" , new String(customData));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -274,9 +273,8 @@ public class groupListener {
             JSONObject data = new JSONObject();
             try {
                 data.put("groupID" , groupID);
-                // The attribute map is passed to JSONObject without conversion here, so how it
-                // appears in the payload depends on the org.json wrapping.
-                data.put("groupAttributeMap" , groupAttributeMap);
+                // The attribute map is copied into a JSONObject, so the script reads it as an object.
+                data.put("groupAttributeMap" , new JSONObject(groupAttributeMap));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -300,9 +298,8 @@ public class groupListener {
             JSONObject data = new JSONObject();
             try {
                 data.put("groupID" , groupID);
-                // Topic IDs are passed as the List itself, not copied into a JSONArray like the
-                // member lists.
-                data.put("topicIDList" , topicIDList);
+                // Topic IDs are copied into a JSONArray, like the member lists.
+                data.put("topicIDList" , new JSONArray(topicIDList));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

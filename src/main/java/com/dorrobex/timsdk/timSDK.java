@@ -251,6 +251,9 @@ public class timSDK extends UZModule {
     public void jsmethod_addIMSDKListener(UZModuleContext moduleContext) {
         String uuid = moduleContext.optString("uuid");
         sdkListener listener = new sdkListener(uuid , moduleContext);
+        if (sdkListenerMap.containsKey(uuid)) {
+            V2TIMManager.getInstance().removeIMSDKListener(sdkListenerMap.get(uuid).listener);
+        }
         sdkListenerMap.put(uuid, listener);
         V2TIMManager.getInstance().addIMSDKListener(listener.listener);
     }
@@ -258,7 +261,9 @@ public class timSDK extends UZModule {
         String uuid = moduleContext.optString("uuid");
         // The wrapper must be looked up before its map entry is removed, because the SDK needs the
         // same listener object that was added under this uuid.
-        V2TIMManager.getInstance().removeIMSDKListener(sdkListenerMap.get(uuid).listener);
+        if (sdkListenerMap.containsKey(uuid)) {
+            V2TIMManager.getInstance().removeIMSDKListener(sdkListenerMap.get(uuid).listener);
+        }
         sdkListenerMap.remove(uuid);
         // The method name string is used only in the log line written by returnSuccess.
         returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "removeIMSDKLisenter");
@@ -354,15 +359,20 @@ public class timSDK extends UZModule {
     public void jsmethod_addSimpleMsgListener(UZModuleContext moduleContext){
         String uuid = moduleContext.optString("uuid");
         simpleMsgListener listener = new simpleMsgListener(uuid,moduleContext);
+        if (simpleMessageListenerMap.containsKey(uuid)) {
+            V2TIMManager.getInstance().removeSimpleMsgListener(simpleMessageListenerMap.get(uuid).listener);
+        }
         simpleMessageListenerMap.put(uuid,listener);
         V2TIMManager.getInstance().addSimpleMsgListener(listener.listener);
     }
 
     public void jsmethod_removeSimpleMsgListener(UZModuleContext moduleContext){
         String uuid = moduleContext.optString("uuid");
-        // Relies on an earlier addSimpleMsgListener with this uuid, because the wrapper object
-        // comes from the map.
-        V2TIMManager.getInstance().removeSimpleMsgListener(simpleMessageListenerMap.get(uuid).listener);
+        // The wrapper object comes from the map, so only a uuid added by addSimpleMsgListener
+        // removes anything.
+        if (simpleMessageListenerMap.containsKey(uuid)) {
+            V2TIMManager.getInstance().removeSimpleMsgListener(simpleMessageListenerMap.get(uuid).listener);
+        }
         simpleMessageListenerMap.remove(uuid);
         returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "removeSimpleMsgListener");
     }
@@ -458,6 +468,9 @@ public class timSDK extends UZModule {
     public void jsmethod_addGroupListener(UZModuleContext moduleContext){
         String uuid = moduleContext.optString("uuid");
         groupListener listener = new groupListener(uuid,moduleContext);
+        if (groupListenerMap.containsKey(uuid)) {
+            V2TIMManager.getInstance().removeGroupListener(groupListenerMap.get(uuid).listener);
+        }
         groupListenerMap.put(uuid,listener);
         V2TIMManager.getInstance().addGroupListener(listener.listener);
     }
@@ -466,7 +479,9 @@ public class timSDK extends UZModule {
         // The wrapper is fetched first so the same listener instance can be handed to
         // removeGroupListener.
         groupListener listener = groupListenerMap.get(uuid);
-        V2TIMManager.getInstance().removeGroupListener(listener.listener);
+        if (listener != null) {
+            V2TIMManager.getInstance().removeGroupListener(listener.listener);
+        }
         groupListenerMap.remove(uuid);
         returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "removeGroupListener");
     }
@@ -655,13 +670,18 @@ public class timSDK extends UZModule {
     public void jsmethod_addAdvancedMsgListener(UZModuleContext moduleContext){
         String uuid = moduleContext.optString("uuid");
         advancedMsgListener listener = new advancedMsgListener(uuid,moduleContext);
+        if (advancedMsgListenerMap.containsKey(uuid)) {
+            V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListenerMap.get(uuid).listener);
+        }
         advancedMsgListenerMap.put(uuid,listener);
         V2TIMManager.getMessageManager().addAdvancedMsgListener(listener.listener);
     }
     public void jsmethod_removeAdvancedMsgListener(UZModuleContext moduleContext){
         String uuid = moduleContext.optString("uuid");
         // Removal also goes through the message manager, matching where the listener was added.
-        V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListenerMap.get(uuid).listener);
+        if (advancedMsgListenerMap.containsKey(uuid)) {
+            V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListenerMap.get(uuid).listener);
+        }
         advancedMsgListenerMap.remove(uuid);
         returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "removeAdvancedMsgListener");
     }
@@ -993,8 +1013,12 @@ public class timSDK extends UZModule {
         if(groupID == null || "null".equals(groupID) || groupID.length() == 0) {groupID = null;}
 
         // replyMessage must be supplied: its JSON text becomes the message's cloud custom data
-        // below, and a missing object would fail at toString.
+        // below, so a call without it is answered with an error.
         JSONObject replyMessage = moduleContext.optJSONObject("replyMessage");
+        if (replyMessage == null) {
+            returnError(moduleContext, commonUtils.resultCallback(-1, "", "replyMessage not found"));
+            return;
+        }
 
         String localCustomData = moduleContext.optString("localCustomData",null);
         if (localCustomData == null || "null".equals(localCustomData) || localCustomData.length() == 0) {
@@ -1139,9 +1163,8 @@ public class timSDK extends UZModule {
         } else {
             tag = tag + "_0";
         }
-        // Only a report with isFinish set frees the tag; a report with isError set but isFinish
-        // false leaves it in downloadingMessageList.
-        if(isFinish){
+        // A finished or failed report frees the tag, so a failed download can be asked for again.
+        if(isFinish || isError){
             downloadingMessageList.remove(tag);
         }
         // The same field names are used for every element type, so listeners read one shape;
@@ -1220,8 +1243,9 @@ public class timSDK extends UZModule {
         if(downloadingMessageList.contains(downloadingID)) {
             returnError(moduleContext, commonUtils.resultCallback(-1, "", "message is downloading"));
         } else {
-            // The tag is added only after the message is confirmed, so a failed lookup leaves
-            // nothing in downloadingMessageList.
+            // The tag is taken before the lookup, so a repeat request made while it runs is refused;
+            // each failure below releases it again.
+            downloadingMessageList.add(downloadingID);
             V2TIMManager.getMessageManager().findMessages(msgIDs, new V2TIMValueCallback<List<V2TIMMessage>>() {
                 @Override
                 public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
@@ -1233,9 +1257,6 @@ public class timSDK extends UZModule {
                         // element type must be in needList; the int element type is boxed to
                         // Integer so contains matches the list entries.
                         if(message.getMsgID().equals(msgID) && needList.contains(message.getElemType())) {
-                            // The tag is registered before the download starts so a repeat request
-                            // arriving during it is refused.
-                            downloadingMessageList.add(downloadingID);
                             // Success means only that the download has started; progress,
                             // completion and errors arrive later through onDownloadProgress on the
                             // listeners.
@@ -1246,12 +1267,11 @@ public class timSDK extends UZModule {
                             if (message.getElemType() == 3) {
                                 commonUtils.downloadImageMessage(moduleContext, msgID, message.getImageElem(), imageType, new DownloadCallback() {
                                     public void onProgress(boolean isFinish, boolean isError, long currentSize, long totalSize, String msgID, int type, boolean isSnapshot, String path, int code, String desc) {
-                                        // sendProgress is called once per listener, so the tag is
-                                        // released only when at least one listener is registered;
-                                        // with none, the tag stays and later requests for it are
-                                        // refused.
+                                        // sendProgress runs once per report, before the listeners
+                                        // hear of it, so the tag is released even when no listener
+                                        // is registered.
+                                        JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                         for (Map.Entry<String, advancedMsgListener> entry: advancedMsgListenerMap.entrySet()) {
-                                            JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                             entry.getValue().onDownloadProgress(progressMap);
                                         }
                                     };
@@ -1261,8 +1281,8 @@ public class timSDK extends UZModule {
                                 // method name is used as it stands.
                                 commonUtils.downloadDoundMessage(moduleContext, msgID, message.getSoundElem(), new DownloadCallback() {
                                     public void onProgress(boolean isFinish, boolean isError, long currentSize, long totalSize, String msgID, int type, boolean isSnapshot, String path, int code, String desc) {
+                                        JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                         for (Map.Entry<String, advancedMsgListener> entry: advancedMsgListenerMap.entrySet()) {
-                                            JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                             entry.getValue().onDownloadProgress(progressMap);
                                         }
                                     };
@@ -1272,8 +1292,8 @@ public class timSDK extends UZModule {
                                 // video file and its snapshot.
                                 commonUtils.downloadVideoMessage(moduleContext, msgID, message.getVideoElem(), isSnapshot, new DownloadCallback() {
                                     public void onProgress(boolean isFinish, boolean isError, long currentSize, long totalSize, String msgID, int type, boolean isSnapshot, String path, int code, String desc) {
+                                        JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                         for (Map.Entry<String, advancedMsgListener> entry: advancedMsgListenerMap.entrySet()) {
-                                            JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                             entry.getValue().onDownloadProgress(progressMap);
                                         }
                                     };
@@ -1283,20 +1303,22 @@ public class timSDK extends UZModule {
                                 // fan-out.
                                 commonUtils.downloadFileMessage(moduleContext, msgID, message.getFileElem(), new DownloadCallback() {
                                     public void onProgress(boolean isFinish, boolean isError, long currentSize, long totalSize, String msgID, int type, boolean isSnapshot, String path, int code, String desc) {
+                                        JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                         for (Map.Entry<String, advancedMsgListener> entry: advancedMsgListenerMap.entrySet()) {
-                                            JSONObject progressMap = sendProgress(isFinish, isError, currentSize, totalSize, msgID, type, isSnapshot, path, code, desc);
                                             entry.getValue().onDownloadProgress(progressMap);
                                         }
                                     };
                                 });
                             }
                         } else {
-                            // A mismatched id or an element type outside 3 to 6 is refused, and no
-                            // tag is added.
+                            // A mismatched id or an element type outside 3 to 6 is refused, and the
+                            // tag is released.
+                            downloadingMessageList.remove(downloadingID);
                             returnError(moduleContext, commonUtils.resultCallback(-1, "", "message is invalid"));
                         }
                     } else {
                         // An empty lookup result is reported to the caller as -1.
+                        downloadingMessageList.remove(downloadingID);
                         returnError(moduleContext, commonUtils.resultCallback(-1, "", "message not found"));
                     }
                 }
@@ -1304,7 +1326,8 @@ public class timSDK extends UZModule {
                 @Override
                 public void onError(int code, String desc) {
                     // SDK lookup failures pass their code and description straight to the caller,
-                    // and no tag is added.
+                    // and the tag is released.
+                    downloadingMessageList.remove(downloadingID);
                     returnError(moduleContext, commonUtils.resultCallback(code, "", desc));
                 }
             });
@@ -1763,17 +1786,18 @@ public class timSDK extends UZModule {
     public void jsmethod_modifyMessage(final UZModuleContext moduleContext) {
         JSONObject message = moduleContext.optJSONObject("message");
         try {
-            // A JSONException here is only printed, and execution continues to the ID extraction
-            // below.
+            // A message without msgID throws here and is answered "msg not found", before any
+            // lookup.
             if (message.get("msgID") == null) {
                 returnError(moduleContext, commonUtils.resultCallback(-1, "", "msg not found"));
                 return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            returnError(moduleContext, commonUtils.resultCallback(-1, "", "msg not found"));
+            return;
         }
-        // Starts as null and keeps that value if get throws, in which case null is what goes into
-        // the lookup list.
+        // msgID was found above, so this get reads it; messageID starts as null all the same.
         String messageID = null;
         try {
             // The cast requires msgID to be a JSON string; a numeric ID would throw
@@ -1794,22 +1818,22 @@ public class timSDK extends UZModule {
 
                     try {
                         // Custom fields stored on the message itself are copied for every element
-                        // type. The casts expect strings for cloudCustomData and localCustomData
-                        // and an Integer for localCustomInt.
-                        if (message.get("cloudCustomData") != null) {
+                        // type, each only when given. The casts expect strings for cloudCustomData
+                        // and localCustomData and an Integer for localCustomInt.
+                        if (message.opt("cloudCustomData") != null) {
                             v2Message.setCloudCustomData((String) message.get("cloudCustomData"));
                         }
-                        if (message.get("localCustomInt") != null) {
+                        if (message.opt("localCustomInt") != null) {
                             v2Message.setLocalCustomInt((Integer) message.get("localCustomInt"));
                         }
-                        if (message.get("localCustomData") != null) {
+                        if (message.opt("localCustomData") != null) {
                             v2Message.setLocalCustomData((String) message.get("localCustomData"));
                         }
                         // The text body is replaced only when the stored message is a text
                         // message; a textElem sent for another type is ignored.
                         if (v2Message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                             JSONObject textElem = (JSONObject) message.get("textElem");
-                            if (textElem.get("text") != null) {
+                            if (textElem.opt("text") != null) {
                                 v2Message.getTextElem().setText((String) textElem.get("text"));
                             }
                         }
@@ -1818,20 +1842,21 @@ public class timSDK extends UZModule {
                         // is set as a plain string.
                         if (v2Message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                             JSONObject customElem = (JSONObject) message.get("customElem");
-                            if (customElem.get("data") != null) {
+                            if (customElem.opt("data") != null) {
                                 v2Message.getCustomElem().setData(((String) customElem.get("data")).getBytes());
                             }
-                            if (customElem.get("desc") != null) {
+                            if (customElem.opt("desc") != null) {
                                 v2Message.getCustomElem().setDescription((String) customElem.get("desc"));
                             }
-                            if (customElem.get("extension") != null) {
+                            if (customElem.opt("extension") != null) {
                                 v2Message.getCustomElem().setExtension(((String) customElem.get("extension")).getBytes());
                             }
 
                         }
                     } catch (JSONException e) {
-                        // A JSONException here is printed, and the modify call below still runs
-                        // with whatever edits were made before it.
+                        // A JSONException here, such as a missing textElem or customElem, is
+                        // printed, and the modify call below still runs with the edits made before
+                        // it.
                         e.printStackTrace();
                     }
                     // onComplete reports both outcomes in one callback. The reply therefore always
@@ -1845,7 +1870,7 @@ public class timSDK extends UZModule {
                             resultMap.put("code", code);
                             resultMap.put("desc", desc);
                             resultMap.put("message",commonUtils.convertV2TIMMessageToMap(v2TIMMessage, moduleContext));
-                            returnSuccess(moduleContext, commonUtils.resultCallback(0, resultMap,""), "modifyMessage");
+                            returnSuccess(moduleContext, commonUtils.resultCallback(0, new JSONObject(resultMap),""), "modifyMessage");
                         }
                     };
                     // Sends the edited message object, the same instance the lookup returned, to
@@ -1854,14 +1879,6 @@ public class timSDK extends UZModule {
                 } else {
                     returnError(moduleContext, commonUtils.resultCallback(-1, "", "msg not found"));
                 }
-                V2TIMCompleteCallback<V2TIMMessage> callback = new V2TIMCompleteCallback<V2TIMMessage>() {
-                    @Override
-                    public void onComplete(int code, String desc, V2TIMMessage v2tiMvMessage) {
-                        returnSuccess(moduleContext, commonUtils.resultCallback(code, commonUtils.convertV2TIMMessageToMap(v2tiMvMessage, moduleContext),desc), "modifyMessage");
-                    }
-                };
-                V2TIMManager.getMessageManager().modifyMessage(null, callback);
-
             }
 
             @Override
@@ -2175,7 +2192,7 @@ public class timSDK extends UZModule {
             @Override
             public void onSuccess(V2TIMMessageSearchResult result) {
                 JSONObject resultData = commonUtils.resultCallback(0, commonUtils.convertV2TIMMessageSearchResultToMap(result, moduleContext), "");
-                timSDK.returnSuccess(moduleContext, resultData, "searchLocalMessages");
+                timSDK.returnSuccess(moduleContext, resultData, "searchCloudMessages");
             }
 
             @Override
@@ -2766,20 +2783,25 @@ public class timSDK extends UZModule {
     public void jsmethod_setGroupCounters(final UZModuleContext moduleContext) {
         String groupID = moduleContext.optString("groupID");
         JSONObject counters = moduleContext.optJSONObject("counters");
-        // The SDK takes a String-to-Long map, so each counter is read with getInt and widened to
-        // Long; for example {"likes": 5} becomes likes -> 5L.
+        if (counters == null) {
+            returnError(moduleContext, commonUtils.resultCallback(-1, "", "counters not found"));
+            return;
+        }
+        // The SDK takes a String-to-Long map, so each counter is read with getLong; for example
+        // {"likes": 5} becomes likes -> 5L.
         HashMap<String, Long> hashMap = new HashMap<String, Long>();
         Iterator<String> it = counters.keys();
-        // The try surrounds the whole loop, so if reading a key throws, the exception is printed
-        // and the loop stops. Keys read before that point stay in the map, and the SDK call below
-        // still runs with that partial map.
+        // The try surrounds the whole loop, so a value that is not a number stops it and the call
+        // is answered with an error, without setting any counter.
         try {
             while (it.hasNext()) {
                 String key = it.next();
-                hashMap.put(key, new Long(counters.getInt(key)));
+                hashMap.put(key, counters.getLong(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            returnError(moduleContext, commonUtils.resultCallback(-1, "", e.getMessage()));
+            return;
         }
         V2TIMValueCallback callback = new V2TIMValueCallback<Map<String, Long>>() {
             @Override
@@ -3238,7 +3260,7 @@ public class timSDK extends UZModule {
 
                         @Override
                         public void onSuccess() {
-                            returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "getGroupApplicationList");
+                            returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "acceptGroupApplication");
                         }
                     });
                 } else {
@@ -3298,7 +3320,7 @@ public class timSDK extends UZModule {
 
                         @Override
                         public void onSuccess() {
-                            returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "getGroupApplicationList");
+                            returnSuccess(moduleContext, commonUtils.resultCallback(0, "", ""), "refuseGroupApplication");
                         }
                     });
                 } else {
@@ -3428,9 +3450,9 @@ public class timSDK extends UZModule {
 
         // 获取当前topic的info
         try {
-            // Only runs when topicInfo has a topicID; the ID is wrapped in a one-element list
-            // because getTopicInfoList takes a list.
-            if(topicInfo.get("topicID") != null){
+            // Only runs when topicInfo has a topicID, else the call is answered "topic not found";
+            // the ID is wrapped in a one-element list because getTopicInfoList takes a list.
+            if(topicInfo.opt("topicID") != null){
                 topicID = (String) topicInfo.get("topicID");
                 List<String> topicIDList = new LinkedList<>();
                 topicIDList.add(topicID);
@@ -3455,29 +3477,29 @@ public class timSDK extends UZModule {
                                 V2TIMTopicInfo modifiedInfo = topicResult.getTopicInfo();
                                 System.out.println(topicInfo);
                                 try {
-                                    // Fields are copied in this order: name, face URL,
-                                    // notification, all-mute flag, custom string, draft,
-                                    // introduction; the casts expect String values and a Boolean
-                                    // for isAllMute.
-                                    if(topicInfo.get("topicName") != null){
+                                    // Fields are copied in this order, each only when given:
+                                    // name, face URL, notification, all-mute flag, custom string,
+                                    // draft, introduction; the casts expect String values and a
+                                    // Boolean for isAllMute.
+                                    if(topicInfo.opt("topicName") != null){
                                         modifiedInfo.setTopicName((String) topicInfo.get("topicName"));
                                     }
-                                    if(topicInfo.get("topicFaceUrl") != null){
+                                    if(topicInfo.opt("topicFaceUrl") != null){
                                         modifiedInfo.setTopicFaceUrl((String) topicInfo.get("topicFaceUrl"));
                                     }
-                                    if(topicInfo.get("notification") != null){
+                                    if(topicInfo.opt("notification") != null){
                                         modifiedInfo.setNotification((String) topicInfo.get("notification"));
                                     }
-                                    if(topicInfo.get("isAllMute") != null){
+                                    if(topicInfo.opt("isAllMute") != null){
                                         modifiedInfo.setAllMute((Boolean) topicInfo.get("isAllMute"));
                                     }
-                                    if(topicInfo.get("customString") != null){
+                                    if(topicInfo.opt("customString") != null){
                                         modifiedInfo.setCustomString((String) topicInfo.get("customString"));
                                     }
-                                    if(topicInfo.get("draftText") != null){
+                                    if(topicInfo.opt("draftText") != null){
                                         modifiedInfo.setDraft((String) topicInfo.get("draftText"));
                                     }
-                                    if(topicInfo.get("introduction") != null){
+                                    if(topicInfo.opt("introduction") != null){
                                         modifiedInfo.setIntroduction((String) topicInfo.get("introduction"));
                                     }
                                 } catch (JSONException e) {
@@ -3520,6 +3542,8 @@ public class timSDK extends UZModule {
                     }
                 });
 
+            } else {
+                returnError(moduleContext, commonUtils.resultCallback(-1, "", "topic not found"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3561,6 +3585,9 @@ public class timSDK extends UZModule {
         // 创建对应的listener
         signalingListener listener = new signalingListener(ID,moduleContext);
 
+        if (signalingListenerMap.containsKey(ID)) {
+            V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(ID).listener);
+        }
         // 将额ID与listener储存
         signalingListenerMap.put(ID, listener);
 
@@ -3575,7 +3602,9 @@ public class timSDK extends UZModule {
         String ID = moduleContext.optString("uuid");
         // Detaches the exact listener object stored at add time; a new instance would not match
         // the registered one.
-        V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(ID).listener);
+        if (signalingListenerMap.containsKey(ID)) {
+            V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(ID).listener);
+        }
         // Dropping the map entry after detaching releases the listener and the module context it
         // captured.
         signalingListenerMap.remove(ID);
@@ -3819,6 +3848,9 @@ public class timSDK extends UZModule {
         // 创建对应的listener
         conversationListener listener = new conversationListener(ID,moduleContext);
 
+        if (conversationListenerMap.containsKey(ID)) {
+            V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(ID).listener);
+        }
         // 将ID与listener储存
         conversationListenerMap.put(ID, listener);
 
@@ -3833,7 +3865,9 @@ public class timSDK extends UZModule {
         String ID = moduleContext.optString("uuid");
         // Removes the same inner listener object that was registered, then drops the map entry so
         // it can be released.
-        V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(ID).listener);
+        if (conversationListenerMap.containsKey(ID)) {
+            V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(ID).listener);
+        }
         conversationListenerMap.remove(ID);
         returnSuccess(moduleContext,commonUtils.resultCallback(0,"",""),"removeConversationListener");
     }
@@ -3912,8 +3946,12 @@ public class timSDK extends UZModule {
     public void jsmethod_getConversationListByFilter(final UZModuleContext moduleContext) {
         // Paging values are read from inside the filter object itself, not from top-level
         // arguments.
+        // A call without a filter uses an empty one, so every default below applies.
         JSONObject filter = moduleContext.optJSONObject("filter");
-        V2TIMConversationListFilter conversationListFilter = commonUtils.convertJsonToV2TIMConversationListFilter(moduleContext.optJSONObject("filter"));
+        if (filter == null) {
+            filter = new JSONObject();
+        }
+        V2TIMConversationListFilter conversationListFilter = commonUtils.convertJsonToV2TIMConversationListFilter(filter);
         // Defaults of cursor 0 and page size 20 apply when the keys cannot be read. For example,
         // if "nextSeq" is missing, getInt throws before "count" is read, so count stays 20.
         Integer nextSeq = 0;
@@ -4380,13 +4418,15 @@ public class timSDK extends UZModule {
     /**
      * Registers a new friendshipListener built from the uuid and this moduleContext. No result is
      * returned here; the listener holds the context. Calling again with the same uuid replaces the
-     * map entry. The earlier listener stays added to the SDK, but it can no longer be reached
-     * through the map.
+     * map entry, after taking the earlier listener off the SDK.
      */
     public void jsmethod_addFriendListener(UZModuleContext moduleContext){
         String uuid = moduleContext.optString("uuid");
         friendshipListener friendshipListner = new friendshipListener(uuid,moduleContext);
 
+        if (friendshipListenerMap.containsKey(uuid)) {
+            V2TIMManager.getFriendshipManager().removeFriendListener(friendshipListenerMap.get(uuid).listener);
+        }
         friendshipListenerMap.put(uuid, friendshipListner);
         // The SDK is given the listener's inner listener field, not the friendshipListener itself.
         // removeFriendListener must pass that same field object for the SDK to match it.
@@ -4394,13 +4434,14 @@ public class timSDK extends UZModule {
     }
 
     /**
-     * The uuid must already be in the map from addFriendListener. The result of get is
-     * dereferenced at once, so the listener is removed from the SDK first and only then from the
-     * map.
+     * A uuid in the map from addFriendListener has its listener removed from the SDK first and only
+     * then from the map; an unknown uuid removes nothing.
      */
     public void jsmethod_removeFriendListener(UZModuleContext moduleContext) {
         String uuid = moduleContext.optString("uuid");
-        V2TIMManager.getFriendshipManager().removeFriendListener( friendshipListenerMap.get(uuid).listener);
+        if (friendshipListenerMap.containsKey(uuid)) {
+            V2TIMManager.getFriendshipManager().removeFriendListener( friendshipListenerMap.get(uuid).listener);
+        }
         friendshipListenerMap.remove(uuid);
         // Removal is synchronous, so success is reported at once with an empty payload.
         JSONObject kv = commonUtils.resultCallback(0,"","");
@@ -4486,10 +4527,9 @@ public class timSDK extends UZModule {
                 Iterator<String> it = friendCustomInfo.keys();
                 while (it.hasNext()) {
                     String key = (String)it.next();
-                    // Every value must be a JSON string. A number or a nested object fails this
-                    // cast with a ClassCastException, which the catch below does not handle. Each
-                    // string is stored as its bytes in the platform's default charset.
-                    String value = (String) friendCustomInfo.get(key);
+                    // Each value is turned into its string form, as convertCustomInfo2Map does, and
+                    // stored as its bytes in the platform's default charset.
+                    String value = friendCustomInfo.get(key).toString();
                     v2FpChatFriendInfoMap.put(key,value.getBytes());
                 }
 

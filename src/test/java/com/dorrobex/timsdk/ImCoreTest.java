@@ -66,6 +66,15 @@ public class ImCoreTest {
     }
 
     @Test
+    public void removingAListenerNeverAddedIsAnsweredWithSuccess() throws Exception {
+        Script script = fresh(INIT);
+        for (String kind : List.of("IMSDK", "SimpleMsg", "Group", "AdvancedMsg", "Signaling", "Conversation", "Friend")) {
+            script.run("timSDK.remove" + kind + "Listener {\"uuid\": \"never\"}");
+            assertEquals(kind, 0, result(script, "timSDK.remove" + kind + "Listener").getInt("code"));
+        }
+    }
+
+    @Test
     public void loginNeedsInitAndAUserAndLogoutEndsTheSession() throws Exception {
         Script script = fresh(login("ann"));
         assertEquals(6013, result(script, "timSDK.login").getInt("code"));

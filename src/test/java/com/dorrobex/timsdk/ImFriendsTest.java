@@ -34,7 +34,7 @@ public class ImFriendsTest {
     public void friendsAreListedReadChangedSearchedAddedCheckedAndDeleted() throws Exception {
         Script script = asked("t29", 0, "a29");
         run(script, "timSDK.getFriendList {}", "timSDK.getFriendsInfo {\"userIDList\": [\"t29\", \"x29\"]}",
-            "timSDK.setFriendInfo {\"userID\": \"t29\", \"friendRemark\": \"Tee\", \"friendCustomInfo\": {\"k\": \"v\"}}",
+            "timSDK.setFriendInfo {\"userID\": \"t29\", \"friendRemark\": \"Tee\", \"friendCustomInfo\": {\"k\": \"v\", \"n\": 3}}",
             "timSDK.searchFriends {\"searchParam\": {\"keywordList\": [\"tee\"], \"isSearchUserID\": false, \"isSearchNickName\": false, \"isSearchRemark\": true}}",
             "timSDK.checkFriend {\"userIDList\": [\"t29\", \"x29\"], \"checkType\": 2}",
             "timSDK.deleteFromFriendList {\"userIDList\": [\"t29\"], \"deleteType\": 1}",
@@ -55,6 +55,9 @@ public class ImFriendsTest {
         assertEquals(0, checks.get(2).getJSONArray("data").getJSONObject(0).getInt("resultType"));
         assertEquals(List.of("onFriendListAdded", "onFriendInfoChanged", "onFriendListDeleted"), events(script, "timSDK.addFriendListener", "a29"));
         assertEquals(List.of("onFriendListAdded"), events(script, "timSDK.addFriendListener", "t29"));
+        JSONObject changed = script.answers("timSDK.addFriendListener").stream()
+            .filter(a -> "onFriendInfoChanged".equals(a.optString("type"))).findFirst().get().getJSONObject("data");
+        assertEquals("3", changed.getJSONArray("infoList").getJSONObject(0).getJSONObject("friendCustomInfo").getString("n"));
     }
 
     @Test
@@ -114,6 +117,7 @@ public class ImFriendsTest {
         JSONObject team = script.answers("timSDK.getFriendGroups").get(0).getJSONArray("data").getJSONObject(0);
         assertEquals("team", team.getString("name"));
         assertEquals(1, team.getInt("friendCount"));
+        assertEquals("[\"t32\"]", team.getJSONArray("friendIDList").toString());
         assertEquals(0, result(script, "timSDK.getFriendGroups").getJSONArray("data").length());
         assertEquals(6020, result(script, "timSDK.addFriendsToFriendGroup").getInt("code"));
     }

@@ -66,7 +66,7 @@ public class ImGroupsTest {
     @Test
     public void attributesAreReplacedMergedDeletedAndCountedOnline() throws Exception {
         Script script = group("o20", "g20", "Work", 0, "m20");
-        run(script, "timSDK.initGroupAttributes {\"groupID\": \"g20\", \"attributes\": {\"a\": \"1\", \"b\": \"2\"}}",
+        run(script, "timSDK.addGroupListener {\"uuid\": \"o20\"}", "timSDK.initGroupAttributes {\"groupID\": \"g20\", \"attributes\": {\"a\": \"1\", \"b\": \"2\"}}",
             "timSDK.setGroupAttributes {\"groupID\": \"g20\", \"attributes\": {\"b\": \"3\", \"c\": \"4\"}}",
             "timSDK.deleteGroupAttributes {\"groupID\": \"g20\", \"keys\": [\"a\"]}",
             "timSDK.getGroupAttributes {\"groupID\": \"g20\", \"keys\": []}",
@@ -76,15 +76,24 @@ public class ImGroupsTest {
         assertEquals("{\"b\":\"3\",\"c\":\"4\"}", script.answers("timSDK.getGroupAttributes").get(0).get("data").toString());
         assertEquals("{\"z\":\"9\"}", result(script, "timSDK.getGroupAttributes").get("data").toString());
         assertEquals(1, result(script, "timSDK.getGroupOnlineMemberCount").getInt("data"));
+        assertEquals("2", event(script, "onGroupAttributeChanged").getJSONObject("groupAttributeMap").getString("b"));
+    }
+
+    /** The data of the first group event of that type. */
+    private static JSONObject event(Script script, String type) throws Exception {
+        return script.answers("timSDK.addGroupListener").stream().filter(a -> type.equals(a.optString("type")))
+            .findFirst().get().getJSONObject("data");
     }
 
     @Test
     public void countersAreSetIncreasedAndDecreased() throws Exception {
         Script script = group("o21", "g21", "Work", 0);
-        run(script, "timSDK.setGroupCounters {\"groupID\": \"g21\", \"counters\": {\"x\": 5}}",
+        run(script, "timSDK.setGroupCounters {\"groupID\": \"g21\"}",
+            "timSDK.setGroupCounters {\"groupID\": \"g21\", \"counters\": {\"x\": 5}}",
             "timSDK.increaseGroupCounter {\"groupID\": \"g21\", \"key\": \"x\", \"value\": 3}",
             "timSDK.decreaseGroupCounter {\"groupID\": \"g21\", \"key\": \"y\", \"value\": 2}",
             "timSDK.getGroupCounters {\"groupID\": \"g21\", \"keys\": []}");
+        assertEquals("counters not found", script.answers("timSDK.setGroupCounters").get(0).getString("desc"));
         assertEquals(8, result(script, "timSDK.increaseGroupCounter").getJSONObject("data").getLong("x"));
         assertEquals(-2, result(script, "timSDK.decreaseGroupCounter").getJSONObject("data").getLong("y"));
         assertEquals("{\"x\":8,\"y\":-2}", result(script, "timSDK.getGroupCounters").get("data").toString());
@@ -149,10 +158,11 @@ public class ImGroupsTest {
 
     @Test
     public void communitiesHaveTopicsCreatedChangedAndDeleted() throws Exception {
-        Script script = fresh(INIT, login("o24"), "timSDK.createGroup {\"groupID\": \"c24\", \"groupType\": \"Community\", \"isSupportTopic\": true, "
+        Script script = fresh(INIT, login("o24"), "timSDK.addGroupListener {\"uuid\": \"o24\"}",
+            "timSDK.createGroup {\"groupID\": \"c24\", \"groupType\": \"Community\", \"isSupportTopic\": true, "
             + "\"memberListMap\": [{\"userID\": \"m24\", \"role\": 200}]}",
             "t = timSDK.createTopicInCommunity {\"groupID\": \"c24\", \"topicInfo\": {\"topicName\": \"News\", \"introduction\": \"i\", \"allMute\": false}}",
-            "timSDK.setTopicInfo {\"groupID\": \"c24\", \"topicInfo\": {\"topicID\": \"{{t.data}}\", \"topicName\": \"Renamed\"}}");
+            "timSDK.setTopicInfo {\"groupID\": \"c24\", \"topicInfo\": {\"topicID\": \"{{t.data}}\", \"topicName\": \"Renamed\", \"introduction\": \"new\"}}");
         run(script, as("m24"), "timSDK.setTopicInfo {\"groupID\": \"c24\", \"topicInfo\": {\"topicID\": \"{{t.data}}\", \"topicName\": \"Taken\"}}",
             "timSDK.getTopicInfoList {\"groupID\": \"c24\", \"topicIDList\": [\"{{t.data}}\", \"none\"]}", as("o24"), "timSDK.getJoinedCommunityList {}",
             "timSDK.deleteTopicFromCommunity {\"groupID\": \"c24\", \"topicIDList\": [\"{{t.data}}\", \"none\"]}",
@@ -160,6 +170,7 @@ public class ImGroupsTest {
         assertEquals(10007, result(script, "timSDK.setTopicInfo").getInt("code"));
         JSONArray topics = result(script, "timSDK.getTopicInfoList").getJSONArray("data");
         assertEquals("Renamed", topics.getJSONObject(0).getJSONObject("topicInfo").getString("topicName"));
+        assertEquals("new", topics.getJSONObject(0).getJSONObject("topicInfo").getString("introduction"));
         assertEquals(6020, topics.getJSONObject(1).getInt("errorCode"));
         assertEquals("none", topics.getJSONObject(1).getJSONObject("topicInfo").getString("topicID"));
         assertEquals(1, result(script, "timSDK.getJoinedCommunityList").getJSONArray("data").length());
@@ -167,6 +178,8 @@ public class ImGroupsTest {
         assertEquals(0, deleted.getJSONObject(0).getInt("errorCode"));
         assertEquals(6020, deleted.getJSONObject(1).getInt("errorCode"));
         assertEquals(0, result(script, "timSDK.getJoinedGroupList").getJSONArray("data").length());
+        assertEquals("[\"" + deleted.getJSONObject(0).getString("topicID") + "\"]",
+            event(script, "onTopicDeleted").getJSONArray("topicIDList").toString());
     }
 
     @Test

@@ -145,6 +145,21 @@ public class ImMessagesTest {
     }
 
     @Test
+    public void aDownloadWithNoListenerAndACachedVideoStillFinish() throws Exception {
+        Script script = fresh(INIT, login("s9c"),
+            "v = timSDK.createVideoMessage {\"videoFilePath\": \"" + PNG + "\", \"type\": \"mp4\", \"duration\": 1, \"snapshotPath\": \"" + PNG + "\"}",
+            "timSDK.sendMessage {\"id\": \"{{v.data.id}}\", \"receiver\": \"r9c\"}", "timSDK.logout {}", login("r9c"), "@clear-files");
+        String download = "timSDK.downloadMessage {\"msgID\": \"" + result(script, "timSDK.sendMessage").getJSONObject("data").getString("msgID") + "\"}";
+        script.run(download, "@wait 1", "timSDK.addAdvancedMsgListener {\"uuid\": \"r9c\"}", download, download);
+        List<JSONObject> answers = script.answers("timSDK.downloadMessage");
+        assertEquals(3, answers.size());
+        assertTrue(answers.toString(), answers.stream().allMatch(a -> a.optInt("code", -1) == 0));
+        List<JSONObject> progress = events(script, "onDownloadMessageProgress");
+        assertEquals(2, progress.size());
+        assertTrue(progress.get(0).getJSONObject("data").getBoolean("isFinish"));
+    }
+
+    @Test
     public void receiveOptionsKeepMessagesFromReachingTheListener() throws Exception {
         Script script = fresh(INIT, login("r10"), "timSDK.addAdvancedMsgListener {\"uuid\": \"r10\"}",
             "timSDK.setC2CReceiveMessageOpt {\"userIDList\": [\"s10\"], \"opt\": 1}",
@@ -181,7 +196,7 @@ public class ImMessagesTest {
     public void onlyTheSenderRevokesOrModifiesAndTheOtherSideHears() throws Exception {
         Script script = fresh(INIT, login("b12"), "timSDK.addAdvancedMsgListener {\"uuid\": \"b12\"}", "timSDK.logout {}", login("a12"));
         String msgID = sendText(script, "draft", "b12", "");
-        script.run("timSDK.modifyMessage {\"message\": {\"msgID\": \"" + msgID + "\", \"cloudCustomData\": \"c\", \"localCustomInt\": 7, \"localCustomData\": \"l\", "
+        script.run("timSDK.modifyMessage {\"message\": {\"msgID\": \"" + msgID + "\", \"cloudCustomData\": \"c\", \"localCustomInt\": 7, "
             + "\"textElem\": {\"text\": \"final\"}}}", "timSDK.logout {}", login("b12"),
             "timSDK.revokeMessage {\"lastMsgID\": \"" + msgID + "\"}");
         JSONObject modified = events(script, "onRecvMessageModified").get(0).getJSONObject("data");
@@ -190,7 +205,10 @@ public class ImMessagesTest {
         assertEquals(7, modified.getInt("localCustomInt"));
         script.run("timSDK.modifyMessage {\"message\": {\"msgID\": \"" + msgID + "\", \"cloudCustomData\": \"x\", \"localCustomInt\": 0, \"localCustomData\": \"x\", "
             + "\"textElem\": {\"text\": \"forged\"}}}", "timSDK.findMessages {\"messageIDList\": [\"" + msgID + "\"]}");
-        assertTrue(script.answers("timSDK.modifyMessage").stream().anyMatch(a -> a.optString("data").startsWith("{code=10007,")));
+        List<JSONObject> answers = script.answers("timSDK.modifyMessage");
+        assertEquals(2, answers.size());
+        assertEquals(0, answers.get(0).getJSONObject("data").getInt("code"));
+        assertEquals(10007, answers.get(1).getJSONObject("data").getInt("code"));
         assertEquals(List.of("final"), texts(result(script, "timSDK.findMessages").getJSONArray("data")));
         assertEquals(10007, result(script, "timSDK.revokeMessage").getInt("code"));
         script.run("timSDK.logout {}", login("a12"), "timSDK.revokeMessage {\"lastMsgID\": \"" + msgID + "\"}");
@@ -294,6 +312,7 @@ public class ImMessagesTest {
         assertEquals(0, result(script, "timSDK.getMessageExtensions").getJSONArray("data").length());
         assertEquals("error msg info", result(script, "timSDK.setMessageExtensions").getString("desc"));
         assertEquals(1, events(script, "onRecvMessageExtensionsChanged").size());
-        assertEquals(1, events(script, "onRecvMessageExtensionsDeleted").size());
+        assertEquals("[\"k\",\"none\"]", events(script, "onRecvMessageExtensionsDeleted").get(0).getJSONObject("data")
+            .getJSONArray("extensionKeys").toString());
     }
 }

@@ -45,6 +45,7 @@ public class ImSignalingTest {
         JSONObject info = result(script, "timSDK.getSignalingInfo").getJSONObject("data");
         assertEquals(id, info.getString("inviteID"));
         assertEquals(1, info.getInt("actionType"));
+        assertEquals("[\"b25\"]", info.getJSONArray("inviteeList").toString());
         assertEquals(List.of(0, 10007, 0, 0), List.of(result(script, "timSDK.reject").getInt("code"),
             script.answers("timSDK.accept").get(0).getInt("code"), result(script, "timSDK.addInvitedSignaling").getInt("code"),
             result(script, "timSDK.accept").getInt("code")));
