@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -217,8 +218,8 @@ public class Backend {
             }
 
             out = new DataOutputStream(urlConnection.getOutputStream());
-            // writeBytes drops the high byte of each char, so non-ASCII JSON is sent corrupted.
-            out.writeBytes(json);
+            // The JSON is sent as UTF-8 bytes, so non-ASCII text arrives whole.
+            out.write(json.getBytes(StandardCharsets.UTF_8));
             out.flush();
             int code = urlConnection.getResponseCode();
             if (code == 200) {

@@ -55,8 +55,11 @@ public final class NdkToolLocator {
         // The map is replaced on every scan, so tools found by an earlier setup call are dropped.
         toolPaths = new HashMap<>();
 
-        // listFiles returns null when the toolchains directory is missing or unreadable, and this
-        // loop then throws.
+        // listFiles returns null when the toolchains directory is missing or unreadable, and then
+        // setup fails.
+        if (files == null) {
+            return false;
+        }
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isDirectory()) {
                 continue;
@@ -65,9 +68,9 @@ public final class NdkToolLocator {
             final String name = files[i].getName();
             if (name.startsWith("aarch64") || name.startsWith("arm") || name.startsWith("x86_64")
                 || name.startsWith("x86")) {
-                // Only the windows-x86_64 prebuilt directory is searched for these older NDK
-                // layouts.
-                Path path = Paths.get(toolchainDir, name, "prebuilt", "windows-x86_64", "bin");
+                // The prebuilt directory is searched down through its host folder (linux-x86_64,
+                // darwin-x86_64 or windows-x86_64) for these older NDK layouts.
+                Path path = Paths.get(toolchainDir, name, "prebuilt");
                 if (path != null) {
                     new SoFileCollector(path.toString(), NdkToolLocator::matchesAddr2line).collect()
                         .forEach(tool -> this.registerTool(name, tool));
@@ -118,6 +121,11 @@ public final class NdkToolLocator {
                     out.flush();
                     String method = reader.readLine();
                     String file = reader.readLine();
+                    // The tool gives no more lines once it has exited, for example on a missing
+                    // library; the addresses resolved so far are kept.
+                    if (file == null) {
+                        break;
+                    }
                     // The file line is URL-encoded so that tabs or other separators in a path
                     // cannot split the tab-joined record.
                     file = URLEncoder.encode(file, "UTF-8");

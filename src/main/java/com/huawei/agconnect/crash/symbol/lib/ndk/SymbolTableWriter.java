@@ -6,6 +6,7 @@ import com.huawei.agconnect.crash.symbol.lib.log.AGCLogger;
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,13 +50,13 @@ public final class SymbolTableWriter implements ElfInfoHandler {
             writer.flush();
             writer.write("SymbolTable:" + System.lineSeparator());
             final BufferedWriter target = writer;
-            // Per-line write errors are logged inside writeLine and are not seen here, so the
-            // method can still return 0 after a partial write.
+            // A per-line write error is logged inside writeLine and rethrown unchecked, so a partial
+            // write returns 3.
             elfInfo.getSymbols().stream().forEach((symbol) -> writeLine(target, symbol));
             AGCLogger.debug("write symbol in file: " + path.toString());
         } catch (FileNotFoundException ignored) {
             errno = 2;
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             AGCLogger.error("write file exception: " + e.getMessage());
             errno = 3;
         } finally {
@@ -64,6 +65,7 @@ public final class SymbolTableWriter implements ElfInfoHandler {
                     writer.close();
                 } catch (IOException e) {
                     AGCLogger.error("close io error: " + e.getMessage());
+                    errno = 3;
                 }
             }
         }
@@ -82,6 +84,7 @@ public final class SymbolTableWriter implements ElfInfoHandler {
             writer.newLine();
         } catch (IOException ex) {
             AGCLogger.error("write lines exception: " + ex.getMessage());
+            throw new UncheckedIOException(ex);
         }
     }
 

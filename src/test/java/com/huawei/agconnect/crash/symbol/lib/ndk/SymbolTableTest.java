@@ -53,6 +53,21 @@ public class SymbolTableTest {
     }
 
     @Test
+    public void anOldNdkFindsTheToolsOfItsHostAndAToolThatExitsGivesNoRecords() throws Exception {
+        NdkToolLocator locator = NdkToolLocator.getInstance();
+        assertFalse(locator.setup(tmp.newFolder("17.2.4988734").getPath()));
+        File ndk = tmp.newFolder("ndk", "17.2.4988734");
+        File bin = new File(ndk, "toolchains/x86_64-4.9/prebuilt/linux-x86_64/bin");
+        assertTrue(bin.mkdirs());
+        File tool = new File(bin, "x86_64-linux-android-addr2line");
+        Files.copy(new File("stubs/ndk/21.4.7075529/toolchains/llvm/prebuilt/linux-x86_64/bin/x86_64-linux-android-addr2line").toPath(), tool.toPath());
+        assertTrue(tool.setExecutable(true));
+        assertTrue(locator.setup(ndk.getPath()));
+        assertEquals(Arrays.asList("0\t??\t%3F%3F%3A0"), locator.resolveAddresses(62, "/bin/ls", Arrays.asList(0L)));
+        assertEquals(Arrays.asList(), locator.resolveAddresses(62, tmp.getRoot() + "/missing.so", Arrays.asList(0L)));
+    }
+
+    @Test
     public void tableNameAndHeaderComeFromTheInfo() throws Exception {
         File lib = tmp.newFile("libx.SO");
         ElfInfo info = new ElfInfo(lib.getPath());
