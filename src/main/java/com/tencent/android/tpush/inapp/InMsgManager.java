@@ -161,9 +161,8 @@ public class InMsgManager {
                     long lastShowTime = SharePrefsUtil.getLong(context, "com.tencent.android.tpush.inMsg.lastShowTime", 0L);
                     long curTime = System.currentTimeMillis();
 
-                    // freqTimeGap * 1000 is int arithmetic, so gaps above about 2.1 million
-                    // seconds overflow before being added to the long.
-                    if (curTime > lastShowTime + freqTimeGap * 1000) {
+                    // The gap is widened to long milliseconds, so gaps of many days do not overflow.
+                    if (curTime > lastShowTime + freqTimeGap * 1000L) {
                         isLegalForeground = true;
                     } else {
                         isLegalForeground = false;
@@ -190,6 +189,7 @@ public class InMsgManager {
             if (currentInMsg != null) {
                 if (pushMessage.getMsgId() == currentInMsg.inMsg.pushMessage.getMsgId()) {
                     InMsgLogger.warn("InMsgManager", "same inMsg with current handled, discard");
+                    return false;
                 }
 
                 // 当前消息已展现，关闭当前消息

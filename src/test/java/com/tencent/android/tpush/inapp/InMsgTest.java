@@ -116,6 +116,16 @@ public class InMsgTest {
     }
 
     @Test
+    public void theSameMessageAgainIsDiscardedWhileItIsShown() throws Exception {
+        String again = push(580, "{}", "{\"delayDisplayTime\": 0}", "[]");
+        script.run(again, "@wait 1", js("onH5Load", "{\"errCode\": 0, \"msg\": \"OK\"}"), again, "@wait 1");
+        List<String> shown = screen();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("580.html on LauncherUI visible=true"));
+        assertEquals("showed", MessageManager.getInstance().getState(580));
+    }
+
+    @Test
     public void aLoadingMessageIsKeptOrReplacedByTheNextOneByItsGap() throws Exception {
         script.run(push(540, "{}", "{\"delayDisplayTime\": 0}", "[]"), "@wait 1",
             push(541, "{}", "{\"delayDisplayTime\": 0, \"freqTimeGap\": 30}", "[]"), "@wait 1");

@@ -107,11 +107,11 @@ public final class InMsgHelper {
 
     /**
      * Records the message as notified before scheduling the cache update. If setNotifiedMsgIds
-     * fails, this returns false and the cache is not touched. An exception after a successful set
-     * still returns true.
+     * fails, or anything throws before it has succeeded, this returns false and the cache is not
+     * touched. An exception after a successful set still returns true.
      */
     public static boolean updateMessageManagerInMsgPrepareToShow(Context context, PushMessageManager pushMessage) {
-        boolean success = true;
+        boolean success = false;
         try {
             // messageManager 更新 inMsg id
             long msgId = pushMessage.getMsgId();

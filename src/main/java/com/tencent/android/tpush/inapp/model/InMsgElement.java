@@ -41,9 +41,9 @@ public final class InMsgElement {
     public int actionType;
 
     /**
-     * atyAttr is never assigned, so when an "atyAttr" object is present the field writes throw and
-     * are swallowed. getJSONObject also throws when the key is missing; either way eleId, activity
-     * and actionType are already set before that point.
+     * atyAttr is made when an "atyAttr" object is present, to hold its if and pf values.
+     * getJSONObject throws when the key is missing; eleId, activity and actionType are already set
+     * before that point.
      */
     public InMsgElement(JSONObject elementObj) {
         if (elementObj != null) {
@@ -53,6 +53,7 @@ public final class InMsgElement {
                 actionType = elementObj.optInt("actionType");
                 JSONObject atyAttrObj = elementObj.getJSONObject("atyAttr");
                 if (atyAttrObj != null) {
+                    atyAttr = new ActivityAttr();
                     atyAttr.ifValue = atyAttrObj.optInt("if");
                     atyAttr.pfValue = atyAttrObj.getInt("pf");
                 }

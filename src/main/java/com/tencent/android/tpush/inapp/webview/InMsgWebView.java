@@ -400,6 +400,7 @@ public final class InMsgWebView {
                         webView.clearCache(true);
                         webView.loadUrl("about:blank");
                         webView.freeMemory();
+                        webView.destroy();
                         webView = null;
                     }
                 }
