@@ -197,6 +197,14 @@ public final class Host {
             case "@swipe":
                 swipe(rest);
                 break;
+            case "@close":
+                for (UZModule module : modules.values()) {
+                    java.lang.reflect.Method onClean = UZModule.class.getDeclaredMethod("onClean");
+                    onClean.setAccessible(true);
+                    onClean.invoke(module);
+                }
+                modules.clear();
+                break;
             case "@clear-files":
                 clear(new File(webView.makeRealPath("fs://")));
                 break;

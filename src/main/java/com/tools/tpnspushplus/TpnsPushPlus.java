@@ -66,8 +66,18 @@ public class TpnsPushPlus extends UZModule {
 	}
 
 	/**
-	 * Every reply uses the same shape (status, code, msg, eventType); keep=true lets the same JS
-	 * callback fire again later.
+	 * The module's page is closed: the event receiver registered in the constructor is released
+	 * with it.
+	 */
+	@Override
+	protected void onClean() {
+		mContext.unregisterReceiver(this.eventReceived);
+	}
+
+	/**
+	 * Every reply uses the same shape (status, code, msg, eventType). The last flag goes to the
+	 * engine as is: true for a one-time answer, false for the event listener, whose JS callback
+	 * must stay for later events.
 	 */
 	public void sendMessage(UZModuleContext moduleContext, boolean status, int code, String msg, String eventType, boolean keep) {
 		JSONObject result = new JSONObject();
@@ -415,7 +425,8 @@ public class TpnsPushPlus extends UZModule {
 			String ringPath = makeRealPath(sound);
 			msg.setRing_raw(ringPath);
 		}
-		// Each param is added as a string extra in intent URI form, e.g. {a:"1"} becomes "S.a=1;".
+		// Each param is added as a string extra in intent URI form, e.g. {a:"1"} becomes "S.a=1;";
+		// keys and values are URI-encoded, as the form asks.
 		StringBuilder builder = new StringBuilder();
 		HashMap<String, Object> optionalMap = new HashMap<>();
 		Iterator<String> keys = paramObject.keys();
@@ -424,9 +435,9 @@ public class TpnsPushPlus extends UZModule {
 			try {
 				String value = paramObject.getString(key);
 				optionalMap.put(key, value);
-				builder.append("S."+key);
+				builder.append("S."+Uri.encode(key));
 				builder.append("=");
-				builder.append(paramObject.getString(key));
+				builder.append(Uri.encode(paramObject.getString(key)));
 				builder.append(";");
 			} catch (JSONException e) {
 			}
@@ -551,7 +562,7 @@ public class TpnsPushPlus extends UZModule {
 							String result =  paramIntent.getStringExtra("result");
 							JSONObject paramObj = result == null ? new JSONObject() : new JSONObject(result);
 					if(moduleEventListenerContext != null){
-						// keep=false is passed here, unlike the other replies.
+						// false is passed here, unlike the other replies, so the callback stays.
 						sendMessage(moduleEventListenerContext, status, code, "setEventListener", eventType, paramObj, false);
 						}
 					} catch (Exception e) {

@@ -41,6 +41,13 @@ public class PushEventsTest {
     }
 
     @Test
+    public void aClosedPageHearsNoMoreEvents() throws Exception {
+        Script script = new Script().run("tpnsPushPlus.initSdk {}", "tpnsPushPlus.setEventListener {}", "@close",
+            "tpnsPushPlus.setEventListener {}", "tpnsPushPlus.registerPush {}");
+        assertEquals(List.of("onRegisterResult"), events(script));
+    }
+
+    @Test
     public void everyReceiverCallbackReachesTheEventListener() throws Exception {
         Script script = new Script().run("tpnsPushPlus.initSdk {}", "tpnsPushPlus.setEventListener {}",
             "tpnsPushPlus.registerPush {}", "tpnsPushPlus.appendTags {\"tags\": [\"news\"]}",

@@ -59,4 +59,8 @@ public class UZModule {
     public String makeRealPath(String path) {
         return mWebView.makeRealPath(path);
     }
+
+    /** Called by the engine when the page that the module serves is closed. */
+    protected void onClean() {
+    }
 }

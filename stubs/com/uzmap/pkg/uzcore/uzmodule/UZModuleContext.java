@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web-app engine's call context: the JSON arguments of one script call, read
  * through the opt... forms of JSONObject, and the way back for its answers. Every answer, whatever
- * its keep flag says, is handed to the host.
+ * its flag says (true: the script's callback is done after it; false: it stays for more), is
+ * handed to the host.
  */
 package com.uzmap.pkg.uzcore.uzmodule;
 
@@ -57,7 +58,7 @@ public class UZModuleContext extends JSONObject {
         answers.answer(true, result);
     }
 
-    public void success(JSONObject result, boolean keep) {
+    public void success(JSONObject result, boolean delete) {
         answers.answer(true, result);
     }
 
