@@ -81,7 +81,6 @@ public final class StatusBarHelper {
             if (Integer.MAX_VALUE != id) {
                 if (id == 0) {
                     window.setNavigationBarColor(-1);
-                    return;
                 } else {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setNavigationBarColor(id);

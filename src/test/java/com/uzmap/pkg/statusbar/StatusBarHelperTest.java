@@ -63,12 +63,13 @@ public class StatusBarHelperTest {
     }
 
     @Test
-    public void navigationColourZeroGivesWhiteAndStopsThere() {
+    public void navigationColourZeroGivesWhiteAndTheCutoutAndTextStillApply() {
         StatusBarHelper.setStatusBarColor(activity, 0xFF000001, 0, 0xFF00FF00, true);
         assertEquals(0xFF000001, window.getStatusBarColor());
         assertEquals(-1, window.getNavigationBarColor());
-        assertEquals(null, window.getDecorView().findViewWithTag("statusbar.cutout"));
-        assertFalse(lightStatusBar());
+        View band = window.getDecorView().findViewWithTag("statusbar.cutout");
+        assertEquals(0xFF00FF00, ((ColorDrawable) band.getBackground()).getColor());
+        assertTrue(lightStatusBar());
     }
 
     @Test
