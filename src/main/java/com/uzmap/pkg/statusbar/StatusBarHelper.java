@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,9 +32,9 @@ public final class StatusBarHelper {
      * 设置状态栏颜色
      *
      * @param color 状态栏背景色
-     * @param id    导航栏背景色
+     * @param navigationColor 导航栏背景色
      */
-    public static void setStatusBarColor(Context context, int color, int id, int cutoutColor, Boolean dark) {
+    public static void setStatusBarColor(Context context, int color, int navigationColor, int cutoutColor, Boolean dark) {
         final Activity activity = ActivityUtils.getActivity(context);
         if (activity == null) {
             return;
@@ -43,7 +44,7 @@ public final class StatusBarHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                applyStatusBarColor(activity, color, id, cutoutColor, dark);
+                applyStatusBarColor(activity, color, navigationColor, cutoutColor, dark);
             }
         });
     }
@@ -68,40 +69,40 @@ public final class StatusBarHelper {
     }
 
     //设置状态栏颜色
-    private static void applyStatusBarColor(Activity activity, int color, int id, int cutoutColor, Boolean dark) {
+    private static void applyStatusBarColor(Activity activity, int color, int navigationColor, int cutoutColor, Boolean dark) {
         Window window = activity.getWindow();
-        if (sdkVersion >= 21) {
-            // Integer.MAX_VALUE means leave this color unchanged. The same sentinel is used for id
-            // and cutoutColor.
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+            // Integer.MAX_VALUE means leave this color unchanged. The same sentinel is used for
+            // navigationColor and cutoutColor.
             if (Integer.MAX_VALUE != color) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);
             }
-            if (Integer.MAX_VALUE != id) {
-                if (id == 0) {
-                    window.setNavigationBarColor(-1);
+            if (Integer.MAX_VALUE != navigationColor) {
+                if (navigationColor == 0) {
+                    window.setNavigationBarColor(Color.WHITE);
                 } else {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setNavigationBarColor(id);
+                    window.setNavigationBarColor(navigationColor);
                 }
             }
             if (Integer.MAX_VALUE != cutoutColor) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     CutoutHelper.applyCutoutColor(activity, cutoutColor);
                 }
             }
         }
         // 设置状态栏字体颜色
-        if (sdkVersion >= 19 && dark != null) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT && dark != null) {
             // On MIUI below API 23 or with ROM version below 9, the MIUI extra flag is used. Flyme
             // below API 24 uses meizuFlags. Other systems use the platform flag from API 23.
             // Non-MIUI, non-Flyme devices on API 19 to 22 get no change.
-            if (RomChecker.isMiui() && (sdkVersion < 23 || RomChecker.getRomVersion() < 9)) {
+            if (RomChecker.isMiui() && (sdkVersion < Build.VERSION_CODES.M || RomChecker.getRomVersion() < 9)) {
                 setMiuiStatusBarDark(window, dark);
-            } else if (RomChecker.isFlyme() && sdkVersion < 24) {
+            } else if (RomChecker.isFlyme() && sdkVersion < Build.VERSION_CODES.N) {
                 setMeizuStatusBarDark(window, dark);
-            } else if (sdkVersion >= 23) {
+            } else if (sdkVersion >= Build.VERSION_CODES.M) {
                 setLightStatusBarFlag(window, dark);
             }
         }
@@ -118,8 +119,8 @@ public final class StatusBarHelper {
     private static void setTranslucentStatusBar(Activity a) {
         Window w = a.getWindow();
         int uiFlags = w.getDecorView().getSystemUiVisibility();
-        // LAYOUT_FULLSCREEN with LAYOUT_STABLE lets content draw under the status bar, and color 0
-        // makes the bar fully transparent.
+        // LAYOUT_FULLSCREEN with LAYOUT_STABLE lets content draw under the status bar, and a
+        // transparent color makes the bar fully transparent.
         uiFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         w.getDecorView().setSystemUiVisibility(uiFlags);
         // setStatusBarColor exists only from API 21, so older systems get FLAG_TRANSLUCENT_STATUS
@@ -128,19 +129,17 @@ public final class StatusBarHelper {
                 ? WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 : WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setStatusBarColor(0);
+            w.setStatusBarColor(Color.TRANSPARENT);
         }
-        final ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        final ViewGroup content = a.findViewById(android.R.id.content);
         final View c = content.getChildAt(0);
         // With no content child the method returns before the state is recorded, so isImmersive
         // keeps its previous answer.
         if (c == null) {
             return;
         }
-        if (c != null) {
-            c.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            c.requestLayout();
-        }
+        c.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        c.requestLayout();
         adjustKeyboardPadding(a, true);
         setShortEdgesCutout(w);
         // State is keyed by the activity's hashCode and read back by isImmersive.
@@ -156,18 +155,16 @@ public final class StatusBarHelper {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS stays set.
         w.clearFlags(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS : 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0xFF000000 is opaque black, replacing the transparent bar.
-            w.setStatusBarColor(0xFF000000);
+            // Opaque black replaces the transparent bar.
+            w.setStatusBarColor(Color.BLACK);
         }
-        final ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        final ViewGroup content = a.findViewById(android.R.id.content);
         final View c = content.getChildAt(0);
         if (c == null) {
             return;
         }
-        if (c != null) {
-            c.setSystemUiVisibility(0);
-            c.requestLayout();
-        }
+        c.setSystemUiVisibility(0);
+        c.requestLayout();
         adjustKeyboardPadding(a, false);
         setShortEdgesCutout(w);
         statusBarStates.put(a.hashCode(), false);
@@ -210,7 +207,6 @@ public final class StatusBarHelper {
     }
 
     private static boolean setMeizuStatusBarDark(Window window, boolean dark) {
-        boolean result = false;
         try {
             WindowManager.LayoutParams lp = window.getAttributes();
             Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
@@ -229,7 +225,7 @@ public final class StatusBarHelper {
             return true;
         } catch (Exception ignored) {
         }
-        return result;
+        return false;
     }
 
     //修改状态栏字体颜色
@@ -313,7 +309,7 @@ public final class StatusBarHelper {
     public static void setStatusBarBlack(Activity a) {
         Window w = a.getWindow();
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setStatusBarColor(0xFF000000);
+            w.setStatusBarColor(Color.BLACK);
         }
     }
 
@@ -364,9 +360,5 @@ public final class StatusBarHelper {
 
     private static SparseArray<Boolean> statusBarStates = new SparseArray<Boolean>();
 
-    static final int sdkVersion;
-
-    static {
-        sdkVersion = Build.VERSION.SDK_INT;
-    }
+    static final int sdkVersion = Build.VERSION.SDK_INT;
 }

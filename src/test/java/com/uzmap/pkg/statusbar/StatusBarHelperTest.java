@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -66,7 +67,7 @@ public class StatusBarHelperTest {
     public void navigationColourZeroGivesWhiteAndTheCutoutAndTextStillApply() {
         StatusBarHelper.setStatusBarColor(activity, 0xFF000001, 0, 0xFF00FF00, true);
         assertEquals(0xFF000001, window.getStatusBarColor());
-        assertEquals(-1, window.getNavigationBarColor());
+        assertEquals(Color.WHITE, window.getNavigationBarColor());
         View band = window.getDecorView().findViewWithTag("statusbar.cutout");
         assertEquals(0xFF00FF00, ((ColorDrawable) band.getBackground()).getColor());
         assertTrue(lightStatusBar());
@@ -88,13 +89,13 @@ public class StatusBarHelperTest {
     @Test
     public void transparentOnAndOffAndImmersiveState() {
         StatusBarHelper.setStatusBarTransparent(activity, true);
-        assertEquals(0, window.getStatusBarColor());
+        assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
         int fullscreen = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         assertEquals(fullscreen, systemUi() & fullscreen);
         assertTrue(StatusBarHelper.isImmersive(activity));
 
         StatusBarHelper.setStatusBarImmersive(activity, false);
-        assertEquals(0xFF000000, window.getStatusBarColor());
+        assertEquals(Color.BLACK, window.getStatusBarColor());
         assertEquals(0, systemUi() & fullscreen);
         assertFalse(StatusBarHelper.isImmersive(activity));
         StatusBarHelper.restoreStatusBar(activity);
@@ -104,7 +105,7 @@ public class StatusBarHelperTest {
     public void withoutAContentChildTheStateIsNotRecorded() {
         Activity bare = Robolectric.buildActivity(LauncherUI.class).setup().get();
         StatusBarHelper.setStatusBarTransparent(bare, true);
-        assertEquals(0, bare.getWindow().getStatusBarColor());
+        assertEquals(Color.TRANSPARENT, bare.getWindow().getStatusBarColor());
         assertFalse(StatusBarHelper.isImmersive(bare));
     }
 
@@ -121,7 +122,7 @@ public class StatusBarHelperTest {
         assertTrue(StatusBarHelper.setKeepScreenOn(activity, true));
         assertTrue((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         StatusBarHelper.setStatusBarBlack(activity);
-        assertEquals(0xFF000000, window.getStatusBarColor());
+        assertEquals(Color.BLACK, window.getStatusBarColor());
 
         StatusBarHelper.setStatusBarBackground(activity, new ColorDrawable(0xFF112233));
         assertEquals(0xFF112233, ((ColorDrawable) window.getDecorView().getBackground()).getColor());
