@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.agconnect.crash.symbol.lib.log.AGCLogger;
-import com.huawei.agconnect.crash.symbol.lib.utils.a;
+import com.huawei.agconnect.crash.symbol.lib.utils.ResponseCollector;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -69,7 +69,7 @@ public class Backend {
      * throws rather than returning null.
      */
     private static <T> T postFileByHttpUrlConnection(FileRequest fileRequest, Class<T> tClass, int index) {
-        a backendStream = new a();
+        ResponseCollector response = new ResponseCollector();
 
         String url = fileRequest.getUrls().get(index);
 
@@ -142,7 +142,7 @@ public class Backend {
             outStream.writeBytes(end);
             outStream.flush();
             int code = mHttpURLConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = new BufferedInputStream(mHttpURLConnection.getInputStream());
             } else {
                 // Non-200 replies are read from the error stream so the server message can be
@@ -152,16 +152,16 @@ public class Backend {
             byte[] inputBuff = new byte[1024];
             int length;
             while ((length = inputStream.read(inputBuff)) != -1) {
-                backendStream.a(inputBuff, length);
+                response.append(inputBuff, length);
             }
-            String res = backendStream.a();
-            if (code == 200) {
+            String res = response.text();
+            if (code == HttpURLConnection.HTTP_OK) {
                 Gson parser = new Gson();
                 return parser.fromJson(res, tClass);
 
             } else {
                 // 413 is logged with a fixed hint about the file size instead of the server body.
-                if (code == 413) {
+                if (code == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
                     AGCLogger.error(
                         String.format(Locale.ENGLISH, "ERROR:HTTP Exception, code:%s, response:%s", code,
                             FILE_LARGE_ERROR));
@@ -222,7 +222,7 @@ public class Backend {
             out.write(json.getBytes(StandardCharsets.UTF_8));
             out.flush();
             int code = urlConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
             } else {
                 in = new BufferedInputStream(urlConnection.getErrorStream());
@@ -230,12 +230,12 @@ public class Backend {
 
             byte[] inputBuff = new byte[1024];
             int length;
-            a backendStream = new a();
+            ResponseCollector response = new ResponseCollector();
             while ((length = in.read(inputBuff)) != -1) {
-                backendStream.a(inputBuff, length);
+                response.append(inputBuff, length);
             }
-            String res = backendStream.a();
-            if (code == 200) {
+            String res = response.text();
+            if (code == HttpURLConnection.HTTP_OK) {
                 Gson parser = new Gson();
                 return parser.fromJson(res, tClass);
             } else {

@@ -11,13 +11,13 @@ import java.util.Locale;
  *
  */
 public final class ElfInfo {
-    private static int X86_MACHINE = 0x03;
+    private static final int X86_MACHINE = 0x03;
 
-    private static int ARM32_MACHINE = 0x28;
+    private static final int ARM32_MACHINE = 0x28;
 
-    private static int X86_64_MACHINE = 0x3e;
+    private static final int X86_64_MACHINE = 0x3e;
 
-    private static int ARM64_MACHINE = 0xb7;
+    private static final int ARM64_MACHINE = 0xb7;
 
     private String path;
 
@@ -167,16 +167,16 @@ public final class ElfInfo {
         // These cases are the ELF e_machine values that NdkToolLocator registers in decimal,
         // namely 3, 40, 62 and 183.
         switch (machine) {
-            case 0x3:
+            case X86_MACHINE:
                 arch = "x86";
                 break;
-            case 0x28:
+            case ARM32_MACHINE:
                 arch = "armeabi-v7";
                 break;
-            case 0xb7:
+            case ARM64_MACHINE:
                 arch = "arm64-v8a";
                 break;
-            case 0x3e:
+            case X86_64_MACHINE:
                 arch = "x86_64";
                 break;
             default:

@@ -72,7 +72,7 @@ public final class NdkToolLocator {
                 // darwin-x86_64 or windows-x86_64) for these older NDK layouts.
                 Path path = Paths.get(toolchainDir, name, "prebuilt");
                 if (path != null) {
-                    new SoFileCollector(path.toString(), NdkToolLocator::matchesAddr2line).collect()
+                    new SoFileCollector(path.toString(), NdkToolLocator::isAddr2line).collect()
                         .forEach(tool -> this.registerTool(name, tool));
                 }
             }
@@ -104,12 +104,10 @@ public final class NdkToolLocator {
         final String[] cmd = new String[]{toolPath.toString(), "-C", "-f", "-e", soPath};
         Process process = null;
         try {
-            Runtime runtime = Runtime.getRuntime();
-            process = runtime.exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             if (process != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                BufferedOutputStream out = null;
-                out = new BufferedOutputStream(process.getOutputStream());
+                BufferedOutputStream out = new BufferedOutputStream(process.getOutputStream());
 
                 // For each address the tool answers with exactly two lines, the function and then
                 // file:line. Writing, flushing and reading in lockstep keeps the output paired
@@ -231,10 +229,6 @@ public final class NdkToolLocator {
         } else {
             AGCLogger.debug("ndk tool path" + name);
         }
-    }
-
-    private static boolean matchesAddr2line(File f) {
-        return f.getName().contains("addr2line");
     }
 
     private static boolean isAddr2line(File f) {

@@ -64,11 +64,11 @@ public final class SoFileParser {
                 }
             }
             ByteBuffer buffer = ByteBuffer.wrap(data);
-            ElfReader parser = new ElfReader(buffer, info);
+            ElfReader reader = new ElfReader(buffer, info);
 
             // Parsing fills the info object, including machine and addresses, through the reader.
             // The resolve step below depends on those fields.
-            new ElfParser(parser);
+            new ElfParser(reader);
 
             List<Long> addresses = info.getAddresses();
             info.setSymbols(NdkToolLocator.getInstance().resolveAddresses(info.getMachine(), info.getPath(), addresses));

@@ -98,13 +98,12 @@ public final class SymbolTableWriter implements ElfInfoHandler {
     }
 
     private static String buildInfoHeader(ElfInfo elfInfo) {
-        String sb = "File:" + elfInfo.getPath() + System.lineSeparator()
+        return "File:" + elfInfo.getPath() + System.lineSeparator()
             + "Arch:" + elfInfo.getArch() + System.lineSeparator()
             + "Format:" + elfInfo.getBitness() + System.lineSeparator()
             + "Version:" + elfInfo.getVersion() + System.lineSeparator()
             + "UUID:" + elfInfo.getUuid() + System.lineSeparator()
             + "BuildTime:" + elfInfo.getBuildTime()
             + System.lineSeparator();
-        return sb;
     }
 }
