@@ -112,7 +112,7 @@ public class InMsgManager {
 
             boolean isLegalShowTime = true;
             boolean isLegalReachTime = true;
-            boolean isLegalForeground = true;
+            boolean isLegalTimeGap = true;
 
             if (MtaActivityLifeCycle.getCurrentTopActivity() == null) {
                 InMsgLogger.warn("InMsgManager", "InMsg show get invalid topActivity");
@@ -163,15 +163,15 @@ public class InMsgManager {
 
                     // The gap is widened to long milliseconds, so gaps of many days do not overflow.
                     if (curTime > lastShowTime + freqTimeGap * 1000L) {
-                        isLegalForeground = true;
+                        isLegalTimeGap = true;
                     } else {
-                        isLegalForeground = false;
+                        isLegalTimeGap = false;
                     }
                 }
             }
 
             // A throttled message is reported (133) but not cancelled in the database.
-            if (!isLegalForeground) {
+            if (!isLegalTimeGap) {
                 InMsgLogger.warn("InMsgManager", "InMsg check freqTimeGap false");
                 InnerMessageReporter.reportPushAction(context, tPushMessage, 133);
                 return false;

@@ -128,7 +128,6 @@ public final class InMsgHelper {
                 return false;
             }
 
-            final long showMsgId = pushMessage.getMsgId();
             Handler inMsgHandler = InMsgManager.getInMsgHandler();
             // With no handler, the cached intent is never marked as shown, although the method may
             // still report success.
@@ -136,8 +135,8 @@ public final class InMsgHelper {
                 inMsgHandler.post(new TTask() {
                     @Override
                     public void TRun() {
-                        InMsgLogger.debug("InMsgHelper", "updateInMsgDBReadyToShow: " + showMsgId);
-                        MessageManager.getInstance().updateCachedMsgIntentToShowed(context, showMsgId);
+                        InMsgLogger.debug("InMsgHelper", "updateInMsgDBReadyToShow: " + msgId);
+                        MessageManager.getInstance().updateCachedMsgIntentToShowed(context, msgId);
                     }
                 });
             }

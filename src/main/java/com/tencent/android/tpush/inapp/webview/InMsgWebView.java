@@ -96,12 +96,12 @@ public final class InMsgWebView {
                 if (clickActions == null) {
                     clickActions = new HashMap<>();
                 }
-                for (final InMsgElement eleId : msgData.eleIds) {
-                    final String eleIdStr = eleId.eleId;
+                for (final InMsgElement element : msgData.eleIds) {
+                    final String eleIdStr = element.eleId;
                     if (TextUtils.isEmpty(eleIdStr))
                         continue;
-                    final String target = eleId.activity;
-                    final int actionType = eleId.actionType;
+                    final String target = element.activity;
+                    final int actionType = element.actionType;
                     ActionCallback onClickListener = new ActionCallback() {
                         @Override
                         public final void onAction(int clickStatus) {
@@ -174,7 +174,6 @@ public final class InMsgWebView {
                                     InMsgHelper.sendFeedbackClickedBroadcast(context, actionType, target, true, msgData);
                                 } else {
                                     InnerMessageReporter.reportElement(context, msgData.pushMessage, eleIdStr);
-                                    final Context context = InMsgWebView.this.context;
                                     final long msgId = msgData.pushMessage.getMsgId();
                                     InMsgHelper.updateInMsgDBToClick(context, msgId);
                                     InMsgHelper.sendFeedbackClickedBroadcast(context, actionType, target, false, msgData);
@@ -445,7 +444,7 @@ public final class InMsgWebView {
                         break;
                 }
                 exitAnimationSet.addAnimation(translateAnimation);
-                double duration = Double.valueOf(actionTimeSec * 1000);
+                double duration = actionTimeSec * 1000;
                 exitAnimationSet.setDuration((long) duration);
                 dismissStatus = 3;
                 containerLayout.startAnimation(exitAnimationSet);

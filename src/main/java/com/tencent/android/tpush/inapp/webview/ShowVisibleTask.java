@@ -151,7 +151,7 @@ public final class ShowVisibleTask extends TTask {
             AnimationSet animationSet = new AnimationSet(false);
             animationSet.addAnimation(translateAnimation);
             animationSet.addAnimation(alphaAnimation);
-            double duration = Double.valueOf(actionTimeSec * 1000);
+            double duration = actionTimeSec * 1000;
             animationSet.setDuration((long) duration);
 
             inMsgWebView.containerLayout.setVisibility(View.VISIBLE);
