@@ -45,7 +45,7 @@ public class TpnsPushPlus extends UZModule {
 
 		// On API 28+, WebView refuses to share its data directory between processes, so any
 		// non-main process gets its own suffix; the main process keeps the default directory.
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			String processName = Application.getProcessName();
 				if (processName != null && !processName.equals(context()
 					.getPackageName())) {
@@ -57,7 +57,7 @@ public class TpnsPushPlus extends UZModule {
 		intentFilter.addAction(EVENTRECEIVED_ACTION);
 		// API 33+ requires an explicit export flag; RECEIVER_NOT_EXPORTED limits delivery to
 		// broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(this.eventReceived, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(this.eventReceived, intentFilter);
@@ -224,9 +224,9 @@ public class TpnsPushPlus extends UZModule {
 		// AccountInfo(0, "alice"). A missing "accounts" object or a non-numeric key throws.
 		JSONObject accounts = moduleContext.optJSONObject("accounts");
 		List<XGPushManager.AccountInfo> accountInfos = new ArrayList<>();
-		Iterator<String> accountis = accounts.keys();
-		while(accountis.hasNext()){
-				String type = accountis.next();
+		Iterator<String> accountKeys = accounts.keys();
+		while(accountKeys.hasNext()){
+				String type = accountKeys.next();
 				try {
 					String username = accounts.getString(type);
 					XGPushManager.AccountInfo accountInfo = new XGPushManager.AccountInfo(Integer.parseInt(type), username);
@@ -258,12 +258,12 @@ public class TpnsPushPlus extends UZModule {
 		// optInt.
 		JSONArray accountTypes = moduleContext.optJSONArray("accountTypes");
 		int len = accountTypes.length();
-		Set<Integer> accounttypes = new HashSet<>();
+		Set<Integer> accountTypeSet = new HashSet<>();
 		for(int i=0;i<len;i++){
 			int type = accountTypes.optInt(i);
-			accounttypes.add(type);
+			accountTypeSet.add(type);
 		}
-		XGPushManager.delAccounts(context(), accounttypes, callback(moduleContext));
+		XGPushManager.delAccounts(context(), accountTypeSet, callback(moduleContext));
     }
 
 	/**
@@ -284,8 +284,8 @@ public class TpnsPushPlus extends UZModule {
 		// Duplicate tags collapse in the set. The timestamp makes each operation name distinct.
 		String[] tagsStr = new String[len];
 		for(int i=0;i<len;i++){
-			String type = tags.optString(i);
-			tagsStr[i] = type;
+			String tag = tags.optString(i);
+			tagsStr[i] = tag;
 		}
 		Set<String> tagsSet = new HashSet<>(Arrays.asList(tagsStr));
 		XGPushManager.appendTags(context(), "appendTags:"+System.currentTimeMillis(), tagsSet, callback(moduleContext));
@@ -300,8 +300,8 @@ public class TpnsPushPlus extends UZModule {
 		int len = tags.length();
 		Set<String> tagsSet = new HashSet<>();
 		for(int i=0;i<len;i++){
-			String type = tags.optString(i);
-			tagsSet.add(type);
+			String tag = tags.optString(i);
+			tagsSet.add(tag);
 		}
 		// Unlike appendTags, this operation name is fixed rather than timestamped.
 		XGPushManager.delTags(context(), "delTags", tagsSet, callback(moduleContext));
@@ -316,8 +316,8 @@ public class TpnsPushPlus extends UZModule {
 		int len = tags.length();
 		String[] tagsStr = new String[len];
 		for(int i=0;i<len;i++){
-			String type = tags.optString(i);
-			tagsStr[i] = type;
+			String tag = tags.optString(i);
+			tagsStr[i] = tag;
 		}
 		Set<String> tagsSet = new HashSet<>(Arrays.asList(tagsStr));
 		XGPushManager.clearAndAppendTags(context(), "clearAndAppendTags_"+System.currentTimeMillis(), tagsSet, callback(moduleContext));
@@ -349,17 +349,17 @@ public class TpnsPushPlus extends UZModule {
 	public void jsmethod_upsertAttributes(UZModuleContext moduleContext) {
 		// Values are read with getString, so non-string values are stored as their string form.
 		JSONObject attributes = moduleContext.optJSONObject("attributes");
-		Map<String, String> tagsMap = new HashMap<>();
+		Map<String, String> attributesMap = new HashMap<>();
 		Iterator<String> attrKeys = attributes.keys();
 		while(attrKeys.hasNext()){
 				String key = attrKeys.next();
 				try {
 					String value = attributes.getString(key);
-					tagsMap.put(key, value);
+					attributesMap.put(key, value);
 				} catch (JSONException e) {
 				}
 			}
-		XGPushManager.upsertAttributes(context(), "upsertAttributes", tagsMap, callback(moduleContext));
+		XGPushManager.upsertAttributes(context(), "upsertAttributes", attributesMap, callback(moduleContext));
     }
 
 	/**
@@ -391,17 +391,17 @@ public class TpnsPushPlus extends UZModule {
      */
 	public void jsmethod_clearAndAppendAttributes(UZModuleContext moduleContext) {
 		JSONObject attributes = moduleContext.optJSONObject("attributes");
-		Map<String, String> tagsMap = new HashMap<>();
+		Map<String, String> attributesMap = new HashMap<>();
 		Iterator<String> attrKeys = attributes.keys();
 		while(attrKeys.hasNext()){
 				String key = attrKeys.next();
 				try {
 					String value = attributes.getString(key);
-					tagsMap.put(key, value);
+					attributesMap.put(key, value);
 				} catch (JSONException e) {
 				}
 			}
-		XGPushManager.clearAndAppendAttributes(context(), "clearAndAppendAttributes", tagsMap, callback(moduleContext));
+		XGPushManager.clearAndAppendAttributes(context(), "clearAndAppendAttributes", attributesMap, callback(moduleContext));
     }
 
 	 /**
@@ -463,9 +463,9 @@ public class TpnsPushPlus extends UZModule {
 		String channelId = moduleContext.optString("channelId", "default_message");
 		String channelName = moduleContext.optString("channelName", "默认通知");
 		// All three switches default to true whether or not params is present.
-		Boolean enableVibration = true;
-		Boolean enableLights = true;
-		Boolean enableSound = true;
+		boolean enableVibration = true;
+		boolean enableLights = true;
+		boolean enableSound = true;
 		JSONObject params = moduleContext.optJSONObject("params");
 		Uri sound = null;
 		if(params != null){
@@ -517,7 +517,7 @@ public class TpnsPushPlus extends UZModule {
 	XGIOperateCallback callback(final UZModuleContext moduleContext){
 		// Each SDK call gets its own callback, bound to the JS context that made the request;
 		// keep=true lets it report several times.
-		XGIOperateCallback callback = new XGIOperateCallback() {
+		return new XGIOperateCallback() {
 			@Override
 			public void onSuccess(Object data, int flag) {
 				JSONObject param = new JSONObject();
@@ -539,7 +539,6 @@ public class TpnsPushPlus extends UZModule {
 				sendMessage(moduleContext, false, errCode, msg, "onFail", param, true);
 			}
 		};
-		return callback;
 	}
 
 		/**
@@ -549,17 +548,17 @@ public class TpnsPushPlus extends UZModule {
 		class EventReceived extends BroadcastReceiver {
 
 			@Override
-			public void onReceive(Context paramContext,Intent paramIntent) {
+			public void onReceive(Context context,Intent intent) {
 					try {
-							String paramContextString = paramIntent.getAction();
-							if ((paramContextString==null) || (!paramIntent.getAction().contentEquals(EVENTRECEIVED_ACTION)))
+							String action = intent.getAction();
+							if ((action==null) || (!intent.getAction().contentEquals(EVENTRECEIVED_ACTION)))
 									return;
 
-							boolean status = paramIntent.getBooleanExtra("status", true);
-							int code =  paramIntent.getIntExtra("code", 0);
-							String eventType =  paramIntent.getStringExtra("eventType");
+							boolean status = intent.getBooleanExtra("status", true);
+							int code =  intent.getIntExtra("code", 0);
+							String eventType =  intent.getStringExtra("eventType");
 
-							String result =  paramIntent.getStringExtra("result");
+							String result =  intent.getStringExtra("result");
 							JSONObject paramObj = result == null ? new JSONObject() : new JSONObject(result);
 					if(moduleEventListenerContext != null){
 						// false is passed here, unlike the other replies, so the callback stays.

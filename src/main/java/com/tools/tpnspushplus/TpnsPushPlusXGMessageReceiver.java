@@ -104,7 +104,7 @@ public class TpnsPushPlusXGMessageReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
         if (context == null || xgPushRegisterResult == null) {
             return;
         }
@@ -127,8 +127,8 @@ public class TpnsPushPlusXGMessageReceiver extends XGPushBaseReceiver {
 
         // status is true only for code 0. Any nonzero code is passed through unchanged, so
         // receivers get the raw value.
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onRegisterResult"; // 事件名称
         String eventType = "onRegisterResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
@@ -138,159 +138,159 @@ public class TpnsPushPlusXGMessageReceiver extends XGPushBaseReceiver {
      * Unregistering has no payload, so the overload without result is used.
      */
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
         if (context == null) {
             return;
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onUnregisterResult"; // 事件名称
         String eventType = "onUnregisterResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType);
     }
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String operateName) {
         if (context == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("operateName", s);
+            jsonObject.put("operateName", operateName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onSetTagResult"; // 事件名称
         String eventType = "onSetTagResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String operateName) {
         if (context == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("operateName", s);
+            jsonObject.put("operateName", operateName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onDeleteTagResult"; // 事件名称
         String eventType = "onDeleteTagResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
     }
 
     @Override
-    public void onSetAccountResult(Context context, int i, String s) {
+    public void onSetAccountResult(Context context, int errorCode, String data) {
         if (context == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
         // A null or empty account leaves result as "{}" rather than holding an empty field.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                jsonObject.put("phone", s);
+                jsonObject.put("phone", data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onSetAccountResult"; // 事件名称
         String eventType = "onSetAccountResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
     }
 
     @Override
-    public void onDeleteAccountResult(Context context, int i, String s) {
+    public void onDeleteAccountResult(Context context, int errorCode, String data) {
         if (context == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                jsonObject.put("accounts", s);
+                jsonObject.put("accounts", data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onDeleteAccountResult"; // 事件名称
         String eventType = "onDeleteAccountResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
     }
 
     @Override
-    public void onSetAttributeResult(Context context, int i, String s) {
+    public void onSetAttributeResult(Context context, int errorCode, String operateName) {
         if (context == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("operateName", s);
+            jsonObject.put("operateName", operateName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onSetAttributeResult"; // 事件名称
         String eventType = "onSetAttributeResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
     }
 
     @Override
-    public void onDeleteAttributeResult(Context context, int i, String s) {
+    public void onDeleteAttributeResult(Context context, int errorCode, String operateName) {
         if (context == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("operateName", s);
+            jsonObject.put("operateName", operateName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onDeleteAttributeResult"; // 事件名称
         String eventType = "onDeleteAttributeResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
     }
 
     @Override
-    public void onQueryTagsResult(Context context, int i, String s, String s1) {
-        if (context == null || s == null) {
+    public void onQueryTagsResult(Context context, int errorCode, String data, String operateName) {
+        if (context == null || data == null) {
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("operateName", s1);
-            jsonObject.put("data", s);
+            jsonObject.put("operateName", operateName);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        boolean status = i == 0; // 操作是否成功
-        int code = i; // 状态码
+        boolean status = errorCode == 0; // 操作是否成功
+        int code = errorCode; // 状态码
         String msg = "onQueryTagsResult"; // 事件名称
         String eventType = "onQueryTagsResult"; // 主事件
         sendBroadcast(context, status, code, msg, eventType, jsonObject);
