@@ -459,11 +459,10 @@ public class commonUtils extends ExternalActivity {
             msgMap.put("offlinePushInfo", pushInfo);
 
             // Element type numbers are 1 text, 2 custom, 3 image, 4 sound, 5 video, 6 file, 7
-            // location, 8 face, 9 group tips and 10 merger. convertMessageElem writes the same
-            // numbers back, so both places must change together. Any other type gets no element
-            // key at all.
+            // location, 8 face, 9 group tips and 10 merger, as convertMessageElem writes them too.
+            // Any other type gets no element key at all.
             int elemType = message.getElemType();
-            if (elemType == 1) {
+            if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                 V2TIMTextElem textElem = message.getTextElem();
                 // Only the first element is typed by elemType. Any further elements are nested
                 // under "nextElem" recursively through convertMessageElem.
@@ -473,7 +472,7 @@ public class commonUtils extends ExternalActivity {
                   textmsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("textElem", textmsg);
-            } else if (elemType == 2) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 V2TIMCustomElem customElem = message.getCustomElem();
                 V2TIMElem next = customElem.getNextElem();
                 JSONObject customMsg = commonUtils.convertCustomMessageElem(message.getCustomElem());
@@ -481,14 +480,14 @@ public class commonUtils extends ExternalActivity {
                   customMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("customElem", customMsg);
-            } else if (elemType == 3) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
                 V2TIMElem next  = message.getImageElem().getNextElem();
                 JSONObject imageMsg = commonUtils.convertImageMessageElem(message.getImageElem(), moduleContext);
                 if(next!=null){
                   imageMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext))     ;   
                 }
                 msgMap.put("imageElem", imageMsg);
-            } else if (elemType == 4) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_SOUND) {
                 V2TIMSoundElem soundElem = message.getSoundElem();
                 V2TIMElem next = soundElem.getNextElem();
                 // The false argument skips the asynchronous URL lookup. The local cache download
@@ -498,7 +497,7 @@ public class commonUtils extends ExternalActivity {
                   soundMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("soundElem", soundMsg);
-            } else if (elemType == 5) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
                 V2TIMVideoElem videoElem = message.getVideoElem();
                 V2TIMElem next = videoElem.getNextElem();
                 JSONObject videoMsg = commonUtils.convertVideoMessageElem(videoElem, false, moduleContext);
@@ -506,7 +505,7 @@ public class commonUtils extends ExternalActivity {
                   videoMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("videoElem", videoMsg);
-            } else if (elemType == 6) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
                 V2TIMFileElem fileElem = message.getFileElem();
                 V2TIMElem next = fileElem.getNextElem();
                 JSONObject fileMsg = commonUtils.convertFileMessageElem(fileElem, false, moduleContext);
@@ -514,7 +513,7 @@ public class commonUtils extends ExternalActivity {
                   fileMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("fileElem", fileMsg);
-            } else if (elemType == 8) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_FACE) {
                 V2TIMFaceElem faceElem = message.getFaceElem();
                 V2TIMElem next = faceElem.getNextElem();
                 JSONObject faceMsg = commonUtils.convertFaceMessageElem(faceElem);
@@ -522,7 +521,7 @@ public class commonUtils extends ExternalActivity {
                   faceMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("faceElem", faceMsg);
-            } else if (elemType == 7) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_LOCATION) {
                 V2TIMLocationElem locationElem = message.getLocationElem();
                 V2TIMElem next = locationElem.getNextElem();
                 JSONObject locationMsg = commonUtils.convertLocationMessageElem(locationElem);
@@ -530,7 +529,7 @@ public class commonUtils extends ExternalActivity {
                   locationMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("locationElem", locationMsg);
-            } else if (elemType == 9) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS) {
                 V2TIMGroupTipsElem groupTipsElem = message.getGroupTipsElem();
                 V2TIMElem next = groupTipsElem.getNextElem();
                 JSONObject groupTipsMsg = commonUtils.convertGroupTipsMessageElem(groupTipsElem);
@@ -538,7 +537,7 @@ public class commonUtils extends ExternalActivity {
                   groupTipsMsg.put("nextElem", commonUtils.convertMessageElem(next,moduleContext));
                 }
                 msgMap.put("groupTipsElem", groupTipsMsg);
-            } else if (elemType == 10) {
+            } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_MERGER) {
                 V2TIMMergerElem mergerElem = message.getMergerElem();
                 V2TIMElem next = mergerElem.getNextElem();
                 JSONObject mergerMsg = commonUtils.convertMergerMessageElem(mergerElem);
@@ -579,43 +578,43 @@ public class commonUtils extends ExternalActivity {
             if (elem instanceof V2TIMCustomElem) {
                 V2TIMCustomElem customElem = (V2TIMCustomElem) elem;
                 resultMap = commonUtils.convertCustomMessageElem(customElem);
-                resultMap.put("elemType", 2);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
             } else if (elem instanceof V2TIMTextElem) {
                 V2TIMTextElem textElem = (V2TIMTextElem) elem;
                 resultMap = commonUtils.convertTextMessageElem(textElem);
-                resultMap.put("elemType", 1);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_TEXT);
             } else if (elem instanceof V2TIMImageElem) {
                 V2TIMImageElem imageElem = (V2TIMImageElem) elem;
                 resultMap = commonUtils.convertImageMessageElem(imageElem,moduleContext);
-                resultMap.put("elemType", 3);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
             } else if (elem instanceof V2TIMSoundElem) {
                 V2TIMSoundElem soundElem = (V2TIMSoundElem) elem;
                 resultMap = commonUtils.convertSoundMessageElem(soundElem, false,moduleContext);
-                resultMap.put("elemType", 4);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_SOUND);
             } else if (elem instanceof V2TIMVideoElem) {
                 V2TIMVideoElem videoElem = (V2TIMVideoElem) elem;
                 resultMap = commonUtils.convertVideoMessageElem(videoElem, false,moduleContext);
-                resultMap.put("elemType", 5);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO);
             } else if (elem instanceof V2TIMFileElem) {
                 V2TIMFileElem fileElem = (V2TIMFileElem) elem;
                 resultMap = commonUtils.convertFileMessageElem(fileElem, false,moduleContext);
-                resultMap.put("elemType", 6);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_FILE);
             } else if (elem instanceof V2TIMFaceElem) {
                 V2TIMFaceElem faceElem = (V2TIMFaceElem) elem;
                 resultMap = commonUtils.convertFaceMessageElem(faceElem);
-                resultMap.put("elemType", 8);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_FACE);
             } else if (elem instanceof V2TIMLocationElem) {
                 V2TIMLocationElem locationElem = (V2TIMLocationElem) elem;
                 resultMap = commonUtils.convertLocationMessageElem(locationElem);
-                resultMap.put("elemType", 7);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_LOCATION);
             } else if (elem instanceof V2TIMGroupTipsElem) {
                 V2TIMGroupTipsElem groupTipsElem = (V2TIMGroupTipsElem) elem;
                 resultMap = commonUtils.convertGroupTipsMessageElem(groupTipsElem);
-                resultMap.put("elemType", 9);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS);
             } else if (elem instanceof V2TIMMergerElem){
                 V2TIMMergerElem mergerElem = (V2TIMMergerElem) elem;
                 resultMap = commonUtils.convertMergerMessageElem(mergerElem);
-                resultMap.put("elemType", 10);
+                resultMap.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_MERGER);
                 }
                 // The recursion ends only when getNextElem returns null, so the depth follows the
                 // chain length.

@@ -425,10 +425,10 @@ public class timSDK extends UZModule {
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 JSONObject messageMap = commonUtils.convertV2TIMMessageToMap(v2TIMMessage,moduleContext);
                 try {
-                    // Only this group text path writes the fixed values progress 100 and status 2
-                    // over the converted fields before the reply.
+                    // Only this group text path writes the fixed values progress 100 and status
+                    // sent over the converted fields before the reply.
                     messageMap.put("progress",100);
-                    messageMap.put("status",2);
+                    messageMap.put("status",V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -800,7 +800,7 @@ public class timSDK extends UZModule {
         String title = moduleContext.optString("title");
         List abstractList = moduleContext.optArray("abstractList");
         String compatibleText = moduleContext.optString("compatibleText");
-        final V2TIMMessageManager mannager = V2TIMManager.getMessageManager();
+        final V2TIMMessageManager manager = V2TIMManager.getMessageManager();
          // The abstract list and compatible text go to createMergerMessage unchanged; only the
          // source messages are looked up first.
          V2TIMManager.getMessageManager().findMessages(msgIDList, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -814,13 +814,13 @@ public class timSDK extends UZModule {
                  }
                  // title, abstractList and compatibleText are effectively final locals captured by
                  // the callback, so they keep the values read when the call started.
-                 V2TIMMessage message = mannager.createMergerMessage(v2TIMMessages, title, abstractList, compatibleText);
+                 V2TIMMessage message = manager.createMergerMessage(v2TIMMessages, title, abstractList, compatibleText);
                  JSONObject messageJSON = handleSetMessageMap(message, jsContext);
                  returnSuccess(jsContext, commonUtils.resultCallback(0, messageJSON, ""), "createMergerMessage");
              }
              @Override
-             public void onError(int i, String s) {
-                 returnError(jsContext, commonUtils.resultCallback(i, "", s));
+             public void onError(int code, String desc) {
+                 returnError(jsContext, commonUtils.resultCallback(code, "", desc));
              }
          });
     }
@@ -832,7 +832,7 @@ public class timSDK extends UZModule {
     public void jsmethod_createForwardMessage(UZModuleContext moduleContext) {
         final UZModuleContext jsContext = moduleContext;
         final String msgID = moduleContext.optString("msgID");
-        final V2TIMMessageManager mannager = V2TIMManager.getMessageManager();
+        final V2TIMMessageManager manager = V2TIMManager.getMessageManager();
 
         // findMessages takes a list, so the single id is wrapped in a one-element list.
         List finderID = new LinkedList<String>();
@@ -846,13 +846,13 @@ public class timSDK extends UZModule {
                 }
                 // Only the first found message is forwarded; with one requested id there is at
                 // most one match in practice.
-                V2TIMMessage message = mannager.createForwardMessage(v2TIMMessages.get(0));
+                V2TIMMessage message = manager.createForwardMessage(v2TIMMessages.get(0));
                 JSONObject messageJSON = handleSetMessageMap(message, jsContext);
                 returnSuccess(jsContext, commonUtils.resultCallback(0, messageJSON, ""), "createForwardMessage");
             }
             @Override
-            public void onError(int i, String s) {
-                returnError(jsContext, commonUtils.resultCallback(i, "", s));
+            public void onError(int code, String desc) {
+                returnError(jsContext, commonUtils.resultCallback(code, "", desc));
             }
         });
     }
@@ -1227,13 +1227,12 @@ public class timSDK extends UZModule {
         final boolean isSnapshot = moduleContext.optBoolean("isSnapshot");
         List msgIDs = new LinkedList<String>();
         msgIDs.add(msgID);
-        // Element types 3 to 6 are the ones this method downloads; the branches below map 3 to the
-        // image element, 4 to sound, 5 to video and 6 to file.
+        // Image, sound, video and file elements are the ones this method downloads.
         final List needList = new LinkedList<Integer>();
-        needList.add(3);
-        needList.add(4);
-        needList.add(5);
-        needList.add(6);
+        needList.add(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
+        needList.add(V2TIMMessage.V2TIM_ELEM_TYPE_SOUND);
+        needList.add(V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO);
+        needList.add(V2TIMMessage.V2TIM_ELEM_TYPE_FILE);
 
         // For example, msgID "abc" with isSnapshot false gives "abc_0", so a video's file and its
         // snapshot can download at the same time under different tags.
@@ -1264,7 +1263,7 @@ public class timSDK extends UZModule {
                             // Each branch passes the element that matches the type number;
                             // commonUtils does the transfer and reports through the
                             // DownloadCallback.
-                            if (message.getElemType() == 3) {
+                            if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
                                 commonUtils.downloadImageMessage(moduleContext, msgID, message.getImageElem(), imageType, new DownloadCallback() {
                                     public void onProgress(boolean isFinish, boolean isError, long currentSize, long totalSize, String msgID, int type, boolean isSnapshot, String path, int code, String desc) {
                                         // sendProgress runs once per report, before the listeners
@@ -1276,7 +1275,7 @@ public class timSDK extends UZModule {
                                         }
                                     };
                                 });                                
-                            } else if (message.getElemType() == 4) {
+                            } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_SOUND) {
                                 // The sound branch takes no imageType or isSnapshot argument; the
                                 // method name is used as it stands.
                                 commonUtils.downloadDoundMessage(moduleContext, msgID, message.getSoundElem(), new DownloadCallback() {
@@ -1287,7 +1286,7 @@ public class timSDK extends UZModule {
                                         }
                                     };
                                 });
-                            } else if (message.getElemType() == 5) {
+                            } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
                                 // Only the video branch forwards isSnapshot, choosing between the
                                 // video file and its snapshot.
                                 commonUtils.downloadVideoMessage(moduleContext, msgID, message.getVideoElem(), isSnapshot, new DownloadCallback() {
@@ -1298,7 +1297,7 @@ public class timSDK extends UZModule {
                                         }
                                     };
                                 });
-                            } else if (message.getElemType() == 6) {
+                            } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
                                 // The file branch, like sound, reports through the same listener
                                 // fan-out.
                                 commonUtils.downloadFileMessage(moduleContext, msgID, message.getFileElem(), new DownloadCallback() {
@@ -1564,10 +1563,10 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // A failed anchor lookup also replies through moduleContext.error directly,
                 // passing on the SDK's code and text.
-                moduleContext.error(commonUtils.resultCallback(i, "", s));
+                moduleContext.error(commonUtils.resultCallback(code, "", desc));
             }
         };
 
@@ -1612,9 +1611,9 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Unlike the C2C variant, a failed anchor lookup here replies through returnError.
-                returnError(moduleContext, commonUtils.resultCallback(i, "", s));
+                returnError(moduleContext, commonUtils.resultCallback(code, "", desc));
     
             }
         };
@@ -2527,9 +2526,9 @@ public class timSDK extends UZModule {
         List<V2TIMCreateGroupMemberInfo> memberInfos = commonUtils.convertJsonToV2TIMCreateGroupMemberInfoList(memberListMap);
         V2TIMValueCallback<String> callBack = new V2TIMValueCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                // The string given to onSuccess is returned as the payload unchanged.
-                timSDK.returnSuccess(moduleContext, commonUtils.resultCallback(0, s, ""), "createGroup");
+            public void onSuccess(String groupID) {
+                // The group ID given to onSuccess is returned as the payload unchanged.
+                timSDK.returnSuccess(moduleContext, commonUtils.resultCallback(0, groupID, ""), "createGroup");
             }
 
             @Override
@@ -2986,25 +2985,23 @@ public class timSDK extends UZModule {
         String groupID = moduleContext.optString("groupID");
         String userID = moduleContext.optString("userID");
         String nameCard = moduleContext.optString("nameCard");
-        JSONObject customInfo_o = moduleContext.optJSONObject("customInfo");
+        JSONObject customInfo = moduleContext.optJSONObject("customInfo");
 
-        // The local variable reuses the type's name. In the expressions below the name resolves to
-        // the variable, because a variable name obscures a type name in expression context.
-        V2TIMGroupMemberFullInfo V2TIMGroupMemberFullInfo = new V2TIMGroupMemberFullInfo();
+        V2TIMGroupMemberFullInfo memberInfo = new V2TIMGroupMemberFullInfo();
         // userID and nameCard are set only when they are non-empty and not the literal text
         // "null". An omitted value therefore leaves that field unset on the info object instead of
         // setting it to an empty or "null" string.
         if (!"null".equals(userID)&&userID.length() > 0) {
-            V2TIMGroupMemberFullInfo.setUserID(userID);
+            memberInfo.setUserID(userID);
         }
         if (!"null".equals(nameCard)&&nameCard.length() > 0) {
-            V2TIMGroupMemberFullInfo.setNameCard(nameCard);
+            memberInfo.setNameCard(nameCard);
         }
         // When customInfo is absent, setCustomInfo is never called, so custom fields are left out
         // of the request entirely.
-        if (customInfo_o != null) {
+        if (customInfo != null) {
             HashMap map = new HashMap();
-            Iterator it = customInfo_o.keys();
+            Iterator it = customInfo.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
                 // Here the try sits inside the loop, so a key that fails to read is printed and
@@ -3014,17 +3011,17 @@ public class timSDK extends UZModule {
                     // Each value is turned into its string form and then into bytes with the
                     // platform default charset; for example {"level": 3} stores level -> the bytes
                     // of "3".
-                    map.put(key, customInfo_o.get(key).toString().getBytes());
+                    map.put(key, customInfo.get(key).toString().getBytes());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            V2TIMGroupMemberFullInfo.setCustomInfo(map);
+            memberInfo.setCustomInfo(map);
         }
 
         // The callback is written inline here, with onError before onSuccess; the order has no
         // effect, since only one of them runs per request.
-        V2TIMManager.getGroupManager().setGroupMemberInfo(groupID, V2TIMGroupMemberFullInfo, new V2TIMCallback() {
+        V2TIMManager.getGroupManager().setGroupMemberInfo(groupID, memberInfo, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
                 returnError(moduleContext, commonUtils.resultCallback(code, "", desc));
@@ -4033,10 +4030,10 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Every error path in this class sends the SDK's code and description with an
                 // empty payload. Unlike success, it carries no method name.
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4062,8 +4059,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4089,8 +4086,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4116,8 +4113,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4145,8 +4142,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4163,8 +4160,8 @@ public class timSDK extends UZModule {
 
         V2TIMValueCallback v2TIMValueCallback = new V2TIMValueCallback<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
-                JSONObject kv = commonUtils.resultCallback(0,aLong,"");
+            public void onSuccess(Long count) {
+                JSONObject kv = commonUtils.resultCallback(0,count,"");
                 returnSuccess(moduleContext,kv,"getTotalUnreadMessageCount");
             }
 
@@ -4189,8 +4186,8 @@ public class timSDK extends UZModule {
 
         V2TIMValueCallback v2TIMValueCallback = new V2TIMValueCallback<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
-                JSONObject kv = commonUtils.resultCallback(0,aLong,"");
+            public void onSuccess(Long count) {
+                JSONObject kv = commonUtils.resultCallback(0,count,"");
                 returnSuccess(moduleContext,kv,"getUnreadMessageCountByFilter");
             }
 
@@ -4246,8 +4243,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4349,8 +4346,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4376,8 +4373,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4404,8 +4401,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4462,8 +4459,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
 
             }
@@ -4490,8 +4487,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
 
@@ -4508,7 +4505,7 @@ public class timSDK extends UZModule {
 
         String v2TIMStringUserID = moduleContext.optString("userID");
         String v2TIMStringFriendRemark = moduleContext.optString("friendRemark");
-        JSONObject friendCustomInfo = (JSONObject)moduleContext.optJSONObject("friendCustomInfo");
+        JSONObject friendCustomInfo = moduleContext.optJSONObject("friendCustomInfo");
 
         V2TIMFriendInfo v2FpChatFriendInfo = new V2TIMFriendInfo();
 
@@ -4526,7 +4523,7 @@ public class timSDK extends UZModule {
             try {
                 Iterator<String> it = friendCustomInfo.keys();
                 while (it.hasNext()) {
-                    String key = (String)it.next();
+                    String key = it.next();
                     // Each value is turned into its string form, as convertCustomInfo2Map does, and
                     // stored as its bytes in the platform's default charset.
                     String value = friendCustomInfo.get(key).toString();
@@ -4550,8 +4547,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4576,8 +4573,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
 
@@ -4629,8 +4626,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4656,8 +4653,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
         };
@@ -4684,8 +4681,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
             }
 
@@ -4708,8 +4705,8 @@ public class timSDK extends UZModule {
             }
 
             @Override
-            public void onError(int i, String s) {
-                JSONObject kv = commonUtils.resultCallback(i,"",s);
+            public void onError(int code, String desc) {
+                JSONObject kv = commonUtils.resultCallback(code,"",desc);
                 returnError(moduleContext,kv);
 
             }
