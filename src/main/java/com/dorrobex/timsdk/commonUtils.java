@@ -95,7 +95,7 @@ public class commonUtils extends ExternalActivity {
      * JSONException stops the loop, so the caller gets only the items before it. A null input
      * array throws NullPointerException, which is not caught here.
      */
-    public static List<String> jsonArrayStringToArray(org.json.JSONArray input) {
+    public static List<String> jsonArrayStringToArray(JSONArray input) {
         List<String> output = new ArrayList<>();
         try {
             for(int i =0;i<input.length();i++) {
@@ -112,7 +112,7 @@ public class commonUtils extends ExternalActivity {
      * strings such as "3", so an array of ["1","2"] yields [1, 2]. A non-numeric item ends the
      * list at that point.
      */
-    public static List<Integer> jsonArrayIntegerToArray(org.json.JSONArray input) {
+    public static List<Integer> jsonArrayIntegerToArray(JSONArray input) {
         List<Integer> output = new ArrayList<>();
         try {
             for(int i =0;i<input.length();i++) {
@@ -128,8 +128,8 @@ public class commonUtils extends ExternalActivity {
      * Builds a JSON array of strings in list order. A null list throws NullPointerException, and
      * convertV2TIMMessageToMap relies on getGroupAtUserList not being null.
      */
-    public static org.json.JSONArray arrayToJsonArray(List<String> input) {
-        org.json.JSONArray output = new org.json.JSONArray();
+    public static JSONArray arrayToJsonArray(List<String> input) {
+        JSONArray output = new JSONArray();
         for(int i = 0;i<input.size();i++){
             output.put(input.get(i));
         }
@@ -152,7 +152,7 @@ public class commonUtils extends ExternalActivity {
      * "_res" suffix.
      */
     public static JSONObject resultListener(String type, String method,Object data,String listenerUuid){
-        JSONObject res = new org.json.JSONObject();
+        JSONObject res = new JSONObject();
         try {
             res.put("type",type);
             res.put("method",method);
@@ -172,7 +172,7 @@ public class commonUtils extends ExternalActivity {
      * null.
      */
     public static JSONObject resultCallback(int code,Object data,Object desc ){
-        JSONObject res = new org.json.JSONObject();
+        JSONObject res = new JSONObject();
         try {
             res.put("code",code);
             res.put("data",data);
@@ -270,8 +270,8 @@ public class commonUtils extends ExternalActivity {
     /**
      * Returns one JSON object per user, in list order.
      */
-    public static org.json.JSONArray converV2TIMUserFullInfoList(List<V2TIMUserFullInfo> infolist){
-        org.json.JSONArray jsonArray = new org.json.JSONArray();
+    public static JSONArray converV2TIMUserFullInfoList(List<V2TIMUserFullInfo> infolist){
+        JSONArray jsonArray = new JSONArray();
         for(int i  = 0;i<infolist.size();i++){
             jsonArray.put(convertV2TIMUserFullInfoToMap(infolist.get(i)));
         }
@@ -284,7 +284,7 @@ public class commonUtils extends ExternalActivity {
      * default charset, and a null value becomes "".
      */
     public static JSONObject convertV2TIMUserFullInfoToMap(V2TIMUserFullInfo userFullInfoInstance){
-        JSONObject map = new org.json.JSONObject();
+        JSONObject map = new JSONObject();
         try {
             map.put("userID",userFullInfoInstance.getUserID());
             map.put("nickName",userFullInfoInstance.getNickName());
@@ -388,8 +388,8 @@ public class commonUtils extends ExternalActivity {
     /**
      * Converts messages without progress or id arguments, so every entry reports progress 100.
      */
-    public static org.json.JSONArray convertV2TIMMessageListToMap(List<V2TIMMessage> list, UZModuleContext moduleContext) {
-        org.json.JSONArray jsonArray = new org.json.JSONArray();
+    public static JSONArray convertV2TIMMessageListToMap(List<V2TIMMessage> list, UZModuleContext moduleContext) {
+        JSONArray jsonArray = new JSONArray();
         for(int i = 0;i < list.size();i++){
             jsonArray.put(convertV2TIMMessageToMap(list.get(i),moduleContext));
         }
@@ -402,7 +402,7 @@ public class commonUtils extends ExternalActivity {
      * given, replaces the default progress of 100. args[1] is written as "id" only when exactly
      * two args are passed, so a third arg would silently drop "id".
      */
-    public static org.json.JSONObject convertV2TIMMessageToMap(V2TIMMessage message,UZModuleContext moduleContext, Object... args) {
+    public static JSONObject convertV2TIMMessageToMap(V2TIMMessage message,UZModuleContext moduleContext, Object... args) {
         JSONObject msgMap = new JSONObject();
         if (message == null){
             return null;
@@ -1133,8 +1133,8 @@ public class commonUtils extends ExternalActivity {
         return friendInfo;
     }
 
-    public static org.json.JSONArray convertV2TIMFriendInfoListToMap(List<V2TIMFriendInfo> infolist){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMFriendInfoListToMap(List<V2TIMFriendInfo> infolist){
+        JSONArray array = new JSONArray();
         for(int i  = 0;i<infolist.size();i++){
             array.put(convertV2TIMFriendInfoToMap(infolist.get(i)));
         }
@@ -1146,8 +1146,8 @@ public class commonUtils extends ExternalActivity {
      * decoded with the default charset, and null becomes "".
      */
     public static JSONObject convertV2TIMFriendInfoToMap(V2TIMFriendInfo friendInfo){
-        JSONObject infoMap = new org.json.JSONObject();
-        org.json.JSONArray groups = new org.json.JSONArray();
+        JSONObject infoMap = new JSONObject();
+        JSONArray groups = new JSONArray();
         try {
             for(int i  =0;i<friendInfo.getFriendGroups().size();i++){
                 groups.put(friendInfo.getFriendGroups().get(i));
@@ -1168,8 +1168,8 @@ public class commonUtils extends ExternalActivity {
         return infoMap;
     }
 
-    public static org.json.JSONArray convertV2TIMFriendInfoResultListToMap(List<V2TIMFriendInfoResult> resultlist){
-        org.json.JSONArray resultListMap = new org.json.JSONArray();
+    public static JSONArray convertV2TIMFriendInfoResultListToMap(List<V2TIMFriendInfoResult> resultlist){
+        JSONArray resultListMap = new JSONArray();
         for(int i =0;i<resultlist.size();i++){
             resultListMap.put(convertV2TIMFriendInfoResultToMap(resultlist.get(i)));
         }
@@ -1177,7 +1177,7 @@ public class commonUtils extends ExternalActivity {
     }
 
     public static JSONObject convertV2TIMFriendInfoResultToMap(V2TIMFriendInfoResult result){
-        org.json.JSONObject map = new org.json.JSONObject();
+        JSONObject map = new JSONObject();
         try {
             map.put("friendInfo", convertV2TIMFriendInfoToMap(result.getFriendInfo()));
             map.put("relation",result.getRelation());
@@ -1189,16 +1189,16 @@ public class commonUtils extends ExternalActivity {
         return map;
     }
 
-    public static org.json.JSONArray convertV2TIMFriendOperationResultListToMap(List<V2TIMFriendOperationResult> resultlist){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMFriendOperationResultListToMap(List<V2TIMFriendOperationResult> resultlist){
+        JSONArray array = new JSONArray();
         for(int i  =0;i<resultlist.size();i++){
             array.put(convertV2TIMFriendOperationResultToMap(resultlist.get(i)));
         }
         return array;
     }
 
-    public static org.json.JSONObject convertV2TIMFriendOperationResultToMap(V2TIMFriendOperationResult result){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMFriendOperationResultToMap(V2TIMFriendOperationResult result){
+        JSONObject map = new JSONObject();
         try {
             map.put("resultCode", result.getResultCode());
             map.put("resultInfo", result.getResultInfo());
@@ -1209,16 +1209,16 @@ public class commonUtils extends ExternalActivity {
         return map;
     }
 
-    public static org.json.JSONArray convertV2TIMFriendCheckResultListToMap(List<V2TIMFriendCheckResult> resultlist){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMFriendCheckResultListToMap(List<V2TIMFriendCheckResult> resultlist){
+        JSONArray array = new JSONArray();
         for(int i  = 0;i<resultlist.size();i++){
             array.put(convertV2TIMFriendCheckResultToMap(resultlist.get(i)));
         }
         return array;
     }
 
-    public static org.json.JSONObject convertV2TIMFriendCheckResultToMap(V2TIMFriendCheckResult result){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMFriendCheckResultToMap(V2TIMFriendCheckResult result){
+        JSONObject map = new JSONObject();
         try {
             map.put("resultType", result.getResultType());
             map.put("resultCode", result.getResultCode());
@@ -1235,11 +1235,11 @@ public class commonUtils extends ExternalActivity {
      */
     public static JSONObject convertV2TIMFriendApplicationResultToMap(V2TIMFriendApplicationResult result){
         JSONObject map = new JSONObject();
-        org.json.JSONArray list = new org.json.JSONArray();
-        List<V2TIMFriendApplication> applistList = result.getFriendApplicationList();
+        JSONArray list = new JSONArray();
+        List<V2TIMFriendApplication> applicationList = result.getFriendApplicationList();
         try {
-            for(int i  =0;i<applistList.size();i++){
-                V2TIMFriendApplication application = applistList.get(i);
+            for(int i  =0;i<applicationList.size();i++){
+                V2TIMFriendApplication application = applicationList.get(i);
                 JSONObject leaf = new JSONObject();
                 leaf.put("addSource",application.getAddSource());
                 leaf.put("addTime",application.getAddTime());
@@ -1280,8 +1280,8 @@ public class commonUtils extends ExternalActivity {
     /**
      * Null map values are dropped, because JSONObject.put removes the key when the value is null.
      */
-    public static org.json.JSONObject convertMapToJson(Map<String,String> map){
-        org.json.JSONObject json = new org.json.JSONObject();
+    public static JSONObject convertMapToJson(Map<String,String> map){
+        JSONObject json = new JSONObject();
         Set<String> keys = map.keySet();
         for(String key:keys){
             try {
@@ -1296,8 +1296,8 @@ public class commonUtils extends ExternalActivity {
     /**
      * Null values are dropped, as in convertMapToJson.
      */
-    public static org.json.JSONObject convertStringLongMapToJson(Map<String,Long> map){
-        org.json.JSONObject json = new org.json.JSONObject();
+    public static JSONObject convertStringLongMapToJson(Map<String,Long> map){
+        JSONObject json = new JSONObject();
         Set<String> keys = map.keySet();
         for(String key:keys){
             try {
@@ -1386,16 +1386,16 @@ public class commonUtils extends ExternalActivity {
         return  groupInfo;
     }
 
-    public static org.json.JSONArray convertV2TIMGroupInfoListToMap(List<V2TIMGroupInfo> groupInfoList){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMGroupInfoListToMap(List<V2TIMGroupInfo> groupInfoList){
+        JSONArray array = new JSONArray();
         for(int i  =0;i<groupInfoList.size();i++){
             array.put(convertV2TIMGroupInfoToMap(groupInfoList.get(i)));
         }
         return array;
     }
 
-    public static org.json.JSONObject convertV2TIMGroupInfoToMap(V2TIMGroupInfo groupInfo){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMGroupInfoToMap(V2TIMGroupInfo groupInfo){
+        JSONObject map = new JSONObject();
         try {
             map.put("createTime",groupInfo.getCreateTime());
             map.put("faceUrl",groupInfo.getFaceUrl());
@@ -1448,16 +1448,16 @@ public class commonUtils extends ExternalActivity {
         return searchParm;
     }
 
-    public static org.json.JSONArray convertV2TIMGroupInfoResultListToMap(List<V2TIMGroupInfoResult> resutList){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMGroupInfoResultListToMap(List<V2TIMGroupInfoResult> resutList){
+        JSONArray array = new JSONArray();
         for(int i  =0;i<resutList.size();i++){
             array.put(convertV2TIMGroupInfoResultToMap(resutList.get(i)));
         }
         return array;
     }
 
-    public static org.json.JSONObject convertV2TIMGroupInfoResultToMap(V2TIMGroupInfoResult result){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMGroupInfoResultToMap(V2TIMGroupInfoResult result){
+        JSONObject map = new JSONObject();
         try {
             map.put("groupInfo", convertV2TIMGroupInfoToMap(result.getGroupInfo()));
             map.put("resultCode",result.getResultCode());
@@ -1469,16 +1469,16 @@ public class commonUtils extends ExternalActivity {
     }
 
 
-    public static org.json.JSONArray convertV2TIMTopicOperationResultListToMap(List<V2TIMTopicOperationResult> list){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMTopicOperationResultListToMap(List<V2TIMTopicOperationResult> list){
+        JSONArray array = new JSONArray();
         for(int i  =0;i<list.size();i++){
             array.put(convertV2TIMTopicOperationResultToMap(list.get(i)));
         }
         return array;
     }
 
-    public static org.json.JSONObject convertV2TIMTopicOperationResultToMap(V2TIMTopicOperationResult result){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMTopicOperationResultToMap(V2TIMTopicOperationResult result){
+        JSONObject map = new JSONObject();
         try {
             map.put("errorCode",result.getErrorCode());
             map.put("errorMessage",result.getErrorMessage());
@@ -1492,8 +1492,8 @@ public class commonUtils extends ExternalActivity {
 
     
 
-    public static org.json.JSONArray convertV2TIMTopicInfoResultListToMap(List<V2TIMTopicInfoResult> list, UZModuleContext moduleContext){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMTopicInfoResultListToMap(List<V2TIMTopicInfoResult> list, UZModuleContext moduleContext){
+        JSONArray array = new JSONArray();
         for(int i  =0;i<list.size();i++){
             array.put(convertV2TIMTopicInfoResultToMap(list.get(i),moduleContext));
         }
@@ -1503,10 +1503,10 @@ public class commonUtils extends ExternalActivity {
     /**
      * Prints the raw result to the console on every call.
      */
-    public static org.json.JSONObject convertV2TIMTopicInfoResultToMap(V2TIMTopicInfoResult resut, UZModuleContext moduleContext){
+    public static JSONObject convertV2TIMTopicInfoResultToMap(V2TIMTopicInfoResult resut, UZModuleContext moduleContext){
         System.out.println("hahhh");
         System.out.println(resut)    ;
-        org.json.JSONObject map = new org.json.JSONObject();
+        JSONObject map = new JSONObject();
         try {
             map.put("errorCode",resut.getErrorCode());
             map.put("errorMessage",resut.getErrorMessage());
@@ -1521,8 +1521,8 @@ public class commonUtils extends ExternalActivity {
      * seq stays numeric here, while convertV2TIMConversationToMap sends it as a string. Page code
      * reading both must handle both forms.
      */
-    public static org.json.JSONObject convertV2TIMGroupAtInfoToMap(V2TIMGroupAtInfo info){
-        org.json.JSONObject map =new org.json.JSONObject();
+    public static JSONObject convertV2TIMGroupAtInfoToMap(V2TIMGroupAtInfo info){
+        JSONObject map =new JSONObject();
         try {
             map.put("atType",info.getAtType());
             map.put("seq",info.getSeq());
@@ -1560,8 +1560,8 @@ public class commonUtils extends ExternalActivity {
         return info;
     }
 
-    public static org.json.JSONObject convertV2TIMTopicInfoToMap(V2TIMTopicInfo info, UZModuleContext moduleContext){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMTopicInfoToMap(V2TIMTopicInfo info, UZModuleContext moduleContext){
+        JSONObject map = new JSONObject();
         try {
             map.put("topicID", info.getTopicID());
             // A null last message becomes a missing key, because convertV2TIMMessageToMap returns
@@ -1570,7 +1570,7 @@ public class commonUtils extends ExternalActivity {
             map.put("draftText",info.getDraftText());
             map.put("introduction",info.getIntroduction());
             List<V2TIMGroupAtInfo> groupinfoList = info.getGroupAtInfoList();
-            org.json.JSONArray infoList = new org.json.JSONArray();
+            JSONArray infoList = new JSONArray();
             for(int i  =0;i<groupinfoList.size();i++){
                 infoList.put(convertV2TIMGroupAtInfoToMap(groupinfoList.get(i)));
             }
@@ -2058,16 +2058,16 @@ public class commonUtils extends ExternalActivity {
         return userStatus;
     }
 
-    public static org.json.JSONArray convertV2TIMUserStatusList(List<V2TIMUserStatus> statusList){
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static JSONArray convertV2TIMUserStatusList(List<V2TIMUserStatus> statusList){
+        JSONArray array = new JSONArray();
         for(int i  =0;i<statusList.size();i++){
             array.put(convertV2TIMUserStatusToMap(statusList.get(i)));
         }
         return array;
     }
 
-    public static org.json.JSONObject convertV2TIMUserStatusToMap(V2TIMUserStatus status){
-        org.json.JSONObject map = new org.json.JSONObject();
+    public static JSONObject convertV2TIMUserStatusToMap(V2TIMUserStatus status){
+        JSONObject map = new JSONObject();
         try {
             map.put("customStatus",status.getCustomStatus());
             map.put("statusType",status.getStatusType());

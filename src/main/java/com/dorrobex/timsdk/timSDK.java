@@ -918,10 +918,10 @@ public class timSDK extends UZModule {
         }
         // These four flags default to false when absent and are always written to the message
         // below, so a resend without them clears any earlier true values.
-        Boolean needReadReceipt = moduleContext.optBoolean("needReadReceipt", false);
-        Boolean isExcludedFromUnreadCount = moduleContext.optBoolean("isExcludedFromUnreadCount", false);
-        Boolean isExcludedFromLastMessage = moduleContext.optBoolean("isExcludedFromLastMessage", false);
-        Boolean isSupportMessageExtension = moduleContext.optBoolean("isSupportMessageExtension", false);
+        boolean needReadReceipt = moduleContext.optBoolean("needReadReceipt", false);
+        boolean isExcludedFromUnreadCount = moduleContext.optBoolean("isExcludedFromUnreadCount", false);
+        boolean isExcludedFromLastMessage = moduleContext.optBoolean("isExcludedFromLastMessage", false);
+        boolean isSupportMessageExtension = moduleContext.optBoolean("isSupportMessageExtension", false);
 
         // priority and onlineUserOnly are read without explicit defaults and passed straight to
         // the SDK send call.
@@ -1024,10 +1024,10 @@ public class timSDK extends UZModule {
         if (localCustomData == null || "null".equals(localCustomData) || localCustomData.length() == 0) {
             localCustomData = null;
         }
-        Boolean needReadReceipt = moduleContext.optBoolean("needReadReceipt", false);
-        Boolean isExcludedFromUnreadCount = moduleContext.optBoolean("isExcludedFromUnreadCount", false);
-        Boolean isExcludedFromLastMessage = moduleContext.optBoolean("isExcludedFromLastMessage", false);
-        Boolean isSupportMessageExtension = moduleContext.optBoolean("isSupportMessageExtension", false);
+        boolean needReadReceipt = moduleContext.optBoolean("needReadReceipt", false);
+        boolean isExcludedFromUnreadCount = moduleContext.optBoolean("isExcludedFromUnreadCount", false);
+        boolean isExcludedFromLastMessage = moduleContext.optBoolean("isExcludedFromLastMessage", false);
+        boolean isSupportMessageExtension = moduleContext.optBoolean("isSupportMessageExtension", false);
 
         int priority = moduleContext.optInt("priority");
         boolean onlineUserOnly = moduleContext.optBoolean("onlineUserOnly");
@@ -2852,9 +2852,8 @@ public class timSDK extends UZModule {
     public void jsmethod_increaseGroupCounter(final UZModuleContext moduleContext) {
         String groupID = moduleContext.optString("groupID");
         String key = moduleContext.optString("key");
-        // value is read with optLong and boxed to Long for the SDK call; it is the amount applied
-        // to the counter named by key.
-        Long value = moduleContext.optLong("value");
+        // value is read with optLong; it is the amount applied to the counter named by key.
+        long value = moduleContext.optLong("value");
         V2TIMValueCallback callback = new V2TIMValueCallback<Map<String, Long>>() {
             @Override
             public void onSuccess(Map<String, Long> res) {
@@ -2879,9 +2878,9 @@ public class timSDK extends UZModule {
     public void jsmethod_decreaseGroupCounter(final UZModuleContext moduleContext) {
         String groupID = moduleContext.optString("groupID");
         String key = moduleContext.optString("key");
-        // Same argument shape as increaseGroupCounter, key plus a Long amount; only the direction
+        // Same argument shape as increaseGroupCounter, key plus a long amount; only the direction
         // of the SDK operation differs.
-        Long value = moduleContext.optLong("value");
+        long value = moduleContext.optLong("value");
         V2TIMValueCallback callback = new V2TIMValueCallback<Map<String, Long>>() {
             @Override
             public void onSuccess(Map<String, Long> res) {
@@ -3095,9 +3094,8 @@ public class timSDK extends UZModule {
         String groupID = moduleContext.optString("groupID");
         List memberList = moduleContext.optArray("memberList");
         String reason = moduleContext.optString("reason");
-        // duration is boxed into an Integer and then unboxed with intValue for the SDK call;
         // reason is passed as plain text.
-        Integer duration = moduleContext.optInt("duration");
+        int duration = moduleContext.optInt("duration");
 
         V2TIMValueCallback callback = new V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>>() {
             @Override
@@ -3112,7 +3110,7 @@ public class timSDK extends UZModule {
                 returnError(moduleContext, commonUtils.resultCallback(code, "", desc));
             }
         };
-        V2TIMManager.getGroupManager().kickGroupMember(groupID, memberList, reason, duration.intValue(), callback);
+        V2TIMManager.getGroupManager().kickGroupMember(groupID, memberList, reason, duration, callback);
     }
 
     /**
@@ -3577,16 +3575,16 @@ public class timSDK extends UZModule {
     // addSignalingListener
     public void jsmethod_addSignalingListener(final UZModuleContext moduleContext) {
         // 接收finish回调的id
-        String ID = moduleContext.optString("uuid");
+        String uuid = moduleContext.optString("uuid");
 
         // 创建对应的listener
-        signalingListener listener = new signalingListener(ID,moduleContext);
+        signalingListener listener = new signalingListener(uuid,moduleContext);
 
-        if (signalingListenerMap.containsKey(ID)) {
-            V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(ID).listener);
+        if (signalingListenerMap.containsKey(uuid)) {
+            V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(uuid).listener);
         }
         // 将额ID与listener储存
-        signalingListenerMap.put(ID, listener);
+        signalingListenerMap.put(uuid, listener);
 
         // 添加listener时引用对应的listener
         V2TIMManager.getSignalingManager().addSignalingListener(listener.listener);
@@ -3596,15 +3594,15 @@ public class timSDK extends UZModule {
     public void jsmethod_removeSignalingListener(final UZModuleContext moduleContext) {
         // Must match the uuid given to addSignalingListener, because the stored entry is what
         // holds the registered inner listener.
-        String ID = moduleContext.optString("uuid");
+        String uuid = moduleContext.optString("uuid");
         // Detaches the exact listener object stored at add time; a new instance would not match
         // the registered one.
-        if (signalingListenerMap.containsKey(ID)) {
-            V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(ID).listener);
+        if (signalingListenerMap.containsKey(uuid)) {
+            V2TIMManager.getSignalingManager().removeSignalingListener(signalingListenerMap.get(uuid).listener);
         }
         // Dropping the map entry after detaching releases the listener and the module context it
         // captured.
-        signalingListenerMap.remove(ID);
+        signalingListenerMap.remove(uuid);
         // Success is returned at once, since the SDK removal call takes no callback.
         returnSuccess(moduleContext,commonUtils.resultCallback(0,"",""),"removeSignalingListener");
     }
@@ -3648,11 +3646,11 @@ public class timSDK extends UZModule {
             }
         };
         // 将邀请ID与候选map
-        String ID = V2TIMManager.getSignalingManager().invite(invitee,data,onlineUserOnly,offlinePushInfo,timeout,callback);
+        String inviteID = V2TIMManager.getSignalingManager().invite(invitee,data,onlineUserOnly,offlinePushInfo,timeout,callback);
 
         // invite returns the ID synchronously, and it is stored here so the asynchronous callback
         // can look it up by its key.
-        invitedIDMap.put(current, ID);
+        invitedIDMap.put(current, inviteID);
     }
 
     // inviteInGroup
@@ -3682,10 +3680,10 @@ public class timSDK extends UZModule {
             }
         };
         // 将邀请ID与候选map
-        String ID = V2TIMManager.getSignalingManager().inviteInGroup(groupID,inviteeList,data,onlineUserOnly,timeout,callback);
+        String inviteID = V2TIMManager.getSignalingManager().inviteInGroup(groupID,inviteeList,data,onlineUserOnly,timeout,callback);
 
         // Stores the group invite ID so the callback can return it to JS and then clear the entry.
-        invitedIDMap.put(current, ID);
+        invitedIDMap.put(current, inviteID);
     }
 
     // cancel
@@ -3840,16 +3838,16 @@ public class timSDK extends UZModule {
     // addConversationListener
     public void jsmethod_addConversationListener(final UZModuleContext moduleContext) {
         // 接收finish回调的id
-        String ID = moduleContext.optString("uuid");
+        String uuid = moduleContext.optString("uuid");
 
         // 创建对应的listener
-        conversationListener listener = new conversationListener(ID,moduleContext);
+        conversationListener listener = new conversationListener(uuid,moduleContext);
 
-        if (conversationListenerMap.containsKey(ID)) {
-            V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(ID).listener);
+        if (conversationListenerMap.containsKey(uuid)) {
+            V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(uuid).listener);
         }
         // 将ID与listener储存
-        conversationListenerMap.put(ID, listener);
+        conversationListenerMap.put(uuid, listener);
 
         // 添加listener时引用对应的listener
         V2TIMManager.getConversationManager().addConversationListener(listener.listener);
@@ -3859,13 +3857,13 @@ public class timSDK extends UZModule {
     public void jsmethod_removeConversationListener(final UZModuleContext moduleContext) {
         // The uuid must match the one used in addConversationListener, since the removal looks up
         // the stored listener by it.
-        String ID = moduleContext.optString("uuid");
+        String uuid = moduleContext.optString("uuid");
         // Removes the same inner listener object that was registered, then drops the map entry so
         // it can be released.
-        if (conversationListenerMap.containsKey(ID)) {
-            V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(ID).listener);
+        if (conversationListenerMap.containsKey(uuid)) {
+            V2TIMManager.getConversationManager().removeConversationListener(conversationListenerMap.get(uuid).listener);
         }
-        conversationListenerMap.remove(ID);
+        conversationListenerMap.remove(uuid);
         returnSuccess(moduleContext,commonUtils.resultCallback(0,"",""),"removeConversationListener");
     }
 
@@ -3951,8 +3949,8 @@ public class timSDK extends UZModule {
         V2TIMConversationListFilter conversationListFilter = commonUtils.convertJsonToV2TIMConversationListFilter(filter);
         // Defaults of cursor 0 and page size 20 apply when the keys cannot be read. For example,
         // if "nextSeq" is missing, getInt throws before "count" is read, so count stays 20.
-        Integer nextSeq = 0;
-        Integer count = 20;
+        int nextSeq = 0;
+        int count = 20;
         try {
             nextSeq = filter.getInt("nextSeq");
             count = filter.getInt("count");
@@ -3975,7 +3973,7 @@ public class timSDK extends UZModule {
         };
         // The filter conversion and the paging values come from the same JSON object, read
         // separately.
-        V2TIMManager.getConversationManager().getConversationListByFilter(conversationListFilter,nextSeq.intValue(),count,callback);
+        V2TIMManager.getConversationManager().getConversationListByFilter(conversationListFilter,nextSeq,count,callback);
     }
 
     // deleteConversation
@@ -4641,7 +4639,7 @@ public class timSDK extends UZModule {
      */
     public void jsmethod_deleteFromFriendList(UZModuleContext moduleContext) {
 
-        List<String> deleteIEList = (List<String>) moduleContext.optArray("userIDList");
+        List<String> deleteIDList = (List<String>) moduleContext.optArray("userIDList");
         int deleteType = moduleContext.optInt("deleteType");
 
         V2TIMValueCallback v2TIMValueCallback = new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
@@ -4659,7 +4657,7 @@ public class timSDK extends UZModule {
             }
         };
 
-        V2TIMManager.getFriendshipManager().deleteFromFriendList(deleteIEList,deleteType,v2TIMValueCallback);
+        V2TIMManager.getFriendshipManager().deleteFromFriendList(deleteIDList,deleteType,v2TIMValueCallback);
     }
 
     /**
@@ -4752,26 +4750,26 @@ public class timSDK extends UZModule {
                 // Debug output of the list size and the inputs that drive the match; it does not
                 // change the result.
                 System.out.println("当前所有申请:"+applications.size()+",userID:"+userID+",responseType:"+responseType+",type:"+type);
-                V2TIMFriendApplication applicationT=null;
+                V2TIMFriendApplication application=null;
                 // Linear scan that stops at the first entry matching both the user ID and the
                 // type. If the same user has several matching entries, only the earliest in list
                 // order is handled.
                 for(int i=0;i<applications.size();i++){
                     System.out.println(applications.get(i).getUserID()+","+applications.get(i).getType());
                     if(applications.get(i).getUserID().equals(userID)&&applications.get(i).getType()==type){
-                        applicationT = applications.get(i);
+                        application = applications.get(i);
                         break;
                     }
                 }
                 // An empty list and a list with no matching entry both end here with code -1, and
                 // no accept call is made.
-                if(applicationT == null){
+                if(application == null){
                     returnError(moduleContext, commonUtils.resultCallback(-1,"","application get error"));
                     return;
                 }
                 // responseType, not the mapped type, is passed here, so the search key and the
                 // response can differ when responseType is 0.
-                V2TIMManager.getFriendshipManager().acceptFriendApplication(applicationT, responseType,  new V2TIMValueCallback<V2TIMFriendOperationResult>() {
+                V2TIMManager.getFriendshipManager().acceptFriendApplication(application, responseType,  new V2TIMValueCallback<V2TIMFriendOperationResult>() {
                     @Override
                     public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
                         // The single operation result is converted to a map and returned under
