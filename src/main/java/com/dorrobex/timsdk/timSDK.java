@@ -425,8 +425,8 @@ public class timSDK extends UZModule {
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 JSONObject messageMap = commonUtils.convertV2TIMMessageToMap(v2TIMMessage,moduleContext);
                 try {
-                    // Only this group text path writes the fixed values progress 100 and status
-                    // sent over the converted fields before the reply.
+                    // Only this group text path writes the fixed values progress 100 and the sent
+                    // status over the converted fields before the reply.
                     messageMap.put("progress",100);
                     messageMap.put("status",V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
                 } catch (JSONException e) {
@@ -4805,22 +4805,22 @@ public class timSDK extends UZModule {
                 if(!applications.isEmpty()){
                     System.out.println(applications.get(0));
                 }
-                V2TIMFriendApplication applicationT=null;
+                V2TIMFriendApplication application=null;
                 // Stops at the first entry with this user ID, so when one user has several
                 // applications only the earliest in list order is refused.
                 for(int i=0;i<applications.size();i++){
                     if(applications.get(i).getUserID().equals(userID)){
-                        applicationT = applications.get(i);
+                        application = applications.get(i);
                         break;
                     }
                 }
-                if(applicationT == null){
+                if(application == null){
                     returnError(moduleContext, commonUtils.resultCallback(-1,"","no application list"));
                     return;
                 }
                 // Refusal takes no response type. Its result object is converted the same way as
                 // in accept.
-                V2TIMManager.getFriendshipManager().refuseFriendApplication(applicationT,  new V2TIMValueCallback<V2TIMFriendOperationResult>() {
+                V2TIMManager.getFriendshipManager().refuseFriendApplication(application,  new V2TIMValueCallback<V2TIMFriendOperationResult>() {
                     @Override
                     public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
                         returnSuccess(moduleContext, commonUtils.resultCallback(0,commonUtils.convertV2TIMFriendOperationResultToMap(v2TIMFriendOperationResult),""),"refuseFriendApplication");
@@ -4849,20 +4849,20 @@ public class timSDK extends UZModule {
             public void onSuccess(V2TIMFriendApplicationResult v2TIMFriendApplicationResult) {
                 List<V2TIMFriendApplication> applications = v2TIMFriendApplicationResult.getFriendApplicationList();
                 System.out.println("当前所有申请:"+applications);
-                V2TIMFriendApplication applicationT=null;
+                V2TIMFriendApplication application=null;
                 for(int i=0;i<applications.size();i++){
                     if(applications.get(i).getUserID().equals(userID)){
-                        applicationT = applications.get(i);
+                        application = applications.get(i);
                         break;
                     }
                 }
-                if(applicationT == null){
+                if(application == null){
                     returnError(moduleContext, commonUtils.resultCallback(-1,"","no application list"));
                     return;
                 }
                 // This call uses the plain V2TIMCallback, not a value callback, which is why
                 // onSuccess below takes no argument.
-                V2TIMManager.getFriendshipManager().deleteFriendApplication(applicationT,  new V2TIMCallback() {
+                V2TIMManager.getFriendshipManager().deleteFriendApplication(application,  new V2TIMCallback() {
                     @Override
                     public void onSuccess() {
                         returnSuccess(moduleContext, commonUtils.resultCallback(0,"",""),"deleteFriendApplication");
